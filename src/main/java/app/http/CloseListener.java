@@ -1,0 +1,10 @@
+package app.http;
+
+/**
+ * Called once when a request listener stops reading its socket.
+ */
+public interface CloseListener {
+
+    void onClose();
+
+}

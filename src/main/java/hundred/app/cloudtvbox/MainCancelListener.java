@@ -1,0 +1,24 @@
+package hundred.app.cloudtvbox;
+
+import android.view.View;
+
+/**
+ * Cancels the confirm dialog before its automatic timeout closes it.
+ */
+class MainCancelListener implements View.OnClickListener{
+
+    final MainActivity activity;
+
+    MainCancelListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The pending code-4 timeout is removed first so it never acts on a dismissed dialog.
+        activity.handler.removeMessages(4);
+        activity.confirmDialog.dismiss();
+        activity.confirmDialog = null;
+    }
+    
+}

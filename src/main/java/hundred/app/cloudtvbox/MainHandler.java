@@ -1,0 +1,66 @@
+package hundred.app.cloudtvbox;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
+
+import app.cloudtvbox.lvideo.R;
+
+import hundred.app.cloudtvbox.model.Channel;
+
+/**
+ * Message codes on the main thread: 0 hides the overlay, 1 selects the current program, 2 jumps to
+ * a typed channel number, 3 plays the next channel, and 4 closes the confirm dialog.
+ */
+class MainHandler extends Handler{
+    final MainActivity activity;
+
+    MainHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        Channel channel = null;
+
+        switch (msg.what) {
+            case 0:
+                activity.hideOverlay();
+                break;
+            case 1:
+                activity.selectCurrentProgram();
+                break;
+            case 2:
+                // jump to the channel number typed on the remote
+                String target = (String)msg.obj;
+                try {
+                    channel = activity.channelAdapter.findChannel(Integer.parseInt(target));
+
+                    // An unknown number shows a short toast instead of changing the channel.
+                    if (channel != null) {
+                        activity.currentChannel = channel;
+                        activity.playWithPasswordCheck(activity.currentChannel);
+                    } else {
+                        Toast.makeText(activity.context, R.string.noenterchannel, Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                } finally {
+                    // Runs whether the jump worked or failed, so the number entry is always
+                    // cleared and hidden.
+                    activity.clearNumberImages();
+                    activity.numberInput = "";
+                    activity.displayNumLayout.setVisibility(View.GONE);
+                }
+                break;
+            case 3:
+                activity.playNextChannel();
+                break;
+            case 4:
+                activity.dismissDialog();
+                break;
+        }
+    }
+    
+}

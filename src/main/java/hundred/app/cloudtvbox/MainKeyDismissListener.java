@@ -1,0 +1,29 @@
+package hundred.app.cloudtvbox;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Lets the Back key cancel the confirm dialog and its timeout.
+ */
+class MainKeyDismissListener implements DialogInterface.OnKeyListener{
+
+    final MainActivity activity;
+
+    MainKeyDismissListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if(keyCode == KeyEvent.KEYCODE_BACK){
+            activity.handler.removeMessages(4);
+            activity.confirmDialog.dismiss();
+            activity.confirmDialog = null;
+        }
+
+        // Returning false leaves the key to the default handling as well.
+        return false;
+    }
+    
+}

@@ -1,0 +1,16 @@
+package hundred.app.cloudtvbox.util;
+
+/**
+ * Status callbacks to the UI. showProgress tells whether a spinner should appear beside the text.
+ */
+public interface PlaybackListener {
+    public void showStatus(String status, boolean showProgress);
+
+    public void hideStatus();
+
+    public void onBufferingEnd();
+
+    public void onPause2();
+
+    public void onResume2();
+}

@@ -1,0 +1,5 @@
+package hundred.app.cloudtvbox.widget;
+
+public enum ScrollDirection {
+	LEFT, RIGHT
+}

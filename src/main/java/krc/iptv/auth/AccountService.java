@@ -1,0 +1,40 @@
+package krc.iptv.auth;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Only creates the shared manager on start and shuts it down when destroyed.
+ */
+@Deprecated
+public class AccountService extends Service {
+	private static AccountService instance;
+
+	public AccountService() {
+	}
+
+	public AccountService$ServiceBinder binder = new AccountService$ServiceBinder(this);
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Keeps a static reference to the most recent service instance.
+		AccountService.instance = this;
+		AccountManagement.getInstance(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		// getInstance here creates a new manager if none exists, then shuts it down.
+		AccountManagement.getInstance(this).shutdown();
+		super.onDestroy();
+	}
+
+
+}

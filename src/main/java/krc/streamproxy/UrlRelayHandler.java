@@ -1,0 +1,112 @@
+package krc.streamproxy;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.logging.Level;
+
+import app.http.HttpHandler;
+import app.http.HttpRequest;
+import app.http.HttpResponse2;
+
+/**
+ * Creates a proxy connection to "url", then relays the proxied data to client
+ */
+class UrlRelayHandler implements HttpHandler {
+	
+	final LocalUrlRelay relay;
+	final URL url;
+
+	UrlRelayHandler(LocalUrlRelay relay, URL url) {
+		this.relay = relay;
+		this.url = url;
+	}
+
+	@Override
+	public void handle(HttpRequest request, HttpResponse2 response) {
+		HttpURLConnection requestUrlConnection = null;
+		LocalUrlRelay.logger.log(Level.INFO, "new connection accepted.");
+		try {
+			requestUrlConnection = (HttpURLConnection) url.openConnection(
+					new Proxy(Proxy.Type.HTTP, new InetSocketAddress(relay.host, relay.port))
+			);
+			requestUrlConnection.setConnectTimeout(15000);
+
+			if (requestUrlConnection.getResponseCode() != 200) {
+				throw new IOException(String.format(
+					"Failed to get stream: %s. Server response: %s, message: %s",
+						url,
+						requestUrlConnection.getResponseCode(),
+						requestUrlConnection.getResponseMessage())
+					);
+			}
+
+			response.setVersion(requestUrlConnection.getContentType());
+			
+			byte[] crlf = "\r\n".getBytes();
+			OutputStream out = response.getOutputStream();
+			boolean chunked = true;
+			
+			// set response status line
+			if (request.getHeader("Range") != null) {
+				out.write("HTTP/1.1 206 PARTIAL CONTENT\r\n".getBytes());
+				out.write("Content-Type: video/mp2t\r\n".getBytes());
+				out.write("Transfer-Encoding: chunked\r\n".getBytes());
+			} else {
+				out.write("HTTP/1.1 200 OK\r\n".getBytes());
+				out.write("Content-Type: video/mp2t\r\n".getBytes());
+				out.write("Transfer-Encoding: chunked\r\n".getBytes());
+			}
+			// check for HTTP1.0 request
+			if (request.getRequestLine().endsWith("1.0")) {
+				chunked = false;
+			}
+			
+			out.write(crlf);
+			
+			byte[] bytes = new byte[8192];
+			InputStream in = null;
+			int  count;
+			requestUrlConnection.setReadTimeout(2000);
+			
+			while (!Thread.currentThread().isInterrupted()) {
+				try {
+					in = requestUrlConnection.getInputStream();
+					count = in.read(bytes);
+				} catch (SocketTimeoutException ex) {
+					continue;
+				}
+				
+				if (count < 0) {
+					break;
+				}
+				
+				if (!chunked) {
+					out.write(bytes, 0, count);
+					continue;
+				}
+
+				out.write(Integer.toHexString(count).getBytes());
+				out.write(crlf);
+				out.write(bytes, 0, count);
+				out.write(crlf);
+			}
+		} catch (IOException ex) {
+			LocalUrlRelay.logger.log(Level.WARNING, null, ex);
+		} finally {
+			if (requestUrlConnection != null) {
+				requestUrlConnection.disconnect();
+			}
+			if (relay.server != null) {
+				relay.server.stop(false);
+			}
+			
+			LocalUrlRelay.logger.log(Level.INFO, "Connection closed.");
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package krc.transport;
+
+class Marker {
+}
