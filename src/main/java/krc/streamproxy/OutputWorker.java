@@ -92,7 +92,7 @@ class OutputWorker extends Thread {
         	StreamProxyHandler.logger.log(Level.FINER, null, ex);
         } finally {
         	try {
-        		receiver.close();
+        		receiver.shutdown();
         	} catch (IOException ex) {}
         }
     }

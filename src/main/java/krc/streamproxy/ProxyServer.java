@@ -78,7 +78,7 @@ public class ProxyServer {
 			Channel channel = (Channel) it.next();
 			
 			try {
-				channel.close();
+				channel.shutdown();
 			} catch (IOException ex) {
 				//best attempt
 			}

@@ -170,7 +170,7 @@ public class StreamProxyHandler implements HttpHandler  {
 			} finally {
 				if (receiver != null) {
 					try {
-						receiver.close();
+						receiver.shutdown();
 					} catch (IOException ex) {}
 				}
 				if (connection != null) {

@@ -3,7 +3,7 @@ package krc.transport;
 import java.io.IOException;
 import java.util.logging.Level;
 
-import krc.net.transport.packet.AckPacket;
+import krc.packet.AckPacket;
 import krc.timer.PeriodicTask;
 
 /**
@@ -28,25 +28,25 @@ class AckTask extends PeriodicTask {
             return;
         }
         
-        if (transport.receiveBuffer.size() >= transport.channel.getSession().getFlowWindowSize()) {
+        if (transport.receiveBuffer.getSize() >= transport.channel.getContext().getMaxWindowSize()) {
             // Window size is full, no ack is sent.
             if (Transport.LOGGER.isLoggable(Level.FINER)) {
                 Transport.LOGGER.log(Level.FINER,
                     String.format("Receiving window is full(%s), ACK won't be sent.",
-                        transport.receiveBuffer.size()));
+                        transport.receiveBuffer.getSize()));
             }
             return;
         } else if (Transport.LOGGER.isLoggable(Level.FINER)) {
             Transport.LOGGER.log(Level.FINER,
                 String.format("Receiving window is not full(%s), ACK will be sent.",
-                    transport.receiveBuffer.size()));
+                    transport.receiveBuffer.getSize()));
         }
 
         int ackSeq;  // next expected data sequence to ACK
         
         synchronized (transport.lossList) {
             if (!transport.lossList.isEmpty()) {
-                ackSeq = transport.lossList.first();
+                ackSeq = transport.lossList.getFirst();
             } else {
                 ackSeq = transport.largestRecvSeq + 1;
             }
@@ -54,8 +54,8 @@ class AckTask extends PeriodicTask {
         
         // Check if current sequence number is equals to last 
         // acknowledged ack sequence number
-        if (transport.lastAckPacket.getAckedSeq() > 0 
-                && ackSeq == transport.lastAckPacket.getAckedSeq()) {
+        if (transport.lastAckPacket.getAckSequenceNumber() > 0 
+                && ackSeq == transport.lastAckPacket.getAckSequenceNumber()) {
             if (Transport.LOGGER.isLoggable(Level.FINEST)) {
                 Transport.LOGGER.log(Level.FINEST, 
                     // equals last acknowledged ack
@@ -65,39 +65,39 @@ class AckTask extends PeriodicTask {
             return;
         }
         
-        if (transport.ackHistory.containsSeq(ackSeq)
+        if (transport.ackHistory.contains(ackSeq)
             // an ACK for this sequence was sent less than 2xRTT ago
-            && (System.currentTimeMillis() - transport.ackHistory.getTimeBySeq(ackSeq)) 
-                < transport.channel.getSession().getRtt() * 2) {
+            && (System.currentTimeMillis() - transport.ackHistory.getTimestampByAckSeq(ackSeq)) 
+                < transport.channel.getContext().getRtt() * 2) {
             if (Transport.LOGGER.isLoggable(Level.FINER)) {
                 Transport.LOGGER.log(Level.FINER, 
                     // the interval between now and last send ack less than 2xRTT
                     "the interval ("
                     + (System.currentTimeMillis()
-                        - transport.ackHistory.getTimeBySeq(ackSeq))
+                        - transport.ackHistory.getTimestampByAckSeq(ackSeq))
                     + ") between now and last send ack(" + ackSeq
                     + ") is less than 2xRTT "
-                    + transport.channel.getSession().getRtt() * 2
+                    + transport.channel.getContext().getRtt() * 2
                     + ", ack won't be sent.");
             }
             return;
         }
         
-        AckPacket ack = (AckPacket) transport.bufferPool.acquire();
-        ack.setAckNumber(transport.ackSeqNumber++);
-        ack.setAckedSeq(ackSeq);
-        ack.setRtt(transport.channel.getSession().getRtt());
-        ack.setRttVar(transport.channel.getSession().getRttVar());
-        ack.setAvailableBufferSize((transport.channel.getSession().getFlowWindowSize() 
-            - transport.receiveBuffer.size())
-            * transport.channel.getSession().getMss());
+        AckPacket ack = (AckPacket) transport.bufferPool.next();
+        ack.setSeqNumber(transport.ackSeqNumber++);
+        ack.setAckSequenceNumber(ackSeq);
+        ack.setRtt(transport.channel.getContext().getRtt());
+        ack.setRttVar(transport.channel.getContext().getRttVar());
+        ack.setAvailableBufferSize((transport.channel.getContext().getMaxWindowSize() 
+            - transport.receiveBuffer.getSize())
+            * transport.channel.getContext().getMtu());
         
-        long pktRcvInterval = transport.packetTimeWindow.getReceiveInterval();
+        long pktRcvInterval = transport.packetTimeWindow.computeAvgInterval();
         if (pktRcvInterval > 0) {
-            ack.setPacketReceiveRate((int) (1000000000L / pktRcvInterval));
+            ack.setReceivingRate((int) (1000000000L / pktRcvInterval));
         }
-        if (transport.speedEstimator.getEstimate() > 0) {
-            ack.setLinkCapacity((int) (1000000000L / transport.speedEstimator.getEstimate()));
+        if (transport.speedEstimator.getMedian() > 0) {
+            ack.setLinkCapacity((int) (1000000000L / transport.speedEstimator.getMedian()));
         }
 
         transport.ackHistory.add(ack);  
@@ -108,7 +108,7 @@ class AckTask extends PeriodicTask {
             Transport.LOGGER.log(Level.FINER, String.format("Send %s", ack));
         }
         try {
-            transport.sendPacket(ack.getBytes(), 0, ack.getLength());
+            transport.sendPacket(ack.getData(), 0, ack.getLength());
         } catch (IOException ex) {
             stop();
         }

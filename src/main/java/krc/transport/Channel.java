@@ -37,9 +37,9 @@ public class Channel implements ConnectionListener {
      */
     protected Sender receiver;
     /*
-     * Controller-type instance
+     * Transport-type instance
      */
-    protected Controller multiplexer;
+    protected Transport multiplexer;
     
     /*
      * Input buffered stream
@@ -195,7 +195,7 @@ public class Channel implements ConnectionListener {
     @SneakyThrows
     private void connect() throws InterruptedException, ExecutionException, TimeoutException {
         
-        multiplexer = new Controller(this);
+        multiplexer = new Transport(this);
         multiplexer.setConnectionListener(this);
         multiplexer.start();
         

@@ -2,7 +2,7 @@ package krc.transport;
 
 import java.util.logging.Level;
 
-import krc.net.transport.packet.DataPacket;
+import krc.packet.DataPacket;
 
 /**
  * Data Packet task.
@@ -60,8 +60,8 @@ class DataPacketProcessor implements Runnable {
             }
 
             // exp reset
-            if (transport.channel.sender != null 
-                    && transport.channel.sender.getBufferedCount() == 0) { // empty buffer
+            if (transport.channel.receiver != null 
+                    && transport.channel.receiver.getBufferedCount() == 0) { // empty buffer
                 transport.expTimer.reset(); // reset exp
             }
 
@@ -69,20 +69,20 @@ class DataPacketProcessor implements Runnable {
             if (Transport.LOGGER.isLoggable(Level.FINE)) {
                 Transport.LOGGER.log(Level.FINE, String.format("Data packet received: %s", dataPacket));
             }
-            transport.receiveBuffer.put(dataPacket.getSeqNumber(), dataPacket);
+            transport.receiveBuffer.add(dataPacket.getSeqNumber(), dataPacket);
 
             if (transport.largestRecvSeq == -1) {
                 throw new RuntimeException("LRSN must not be -1.");
             }
 
             // record the packet interval time
-            if (dataPacket.getSeqNumber() % 16 == 1 && transport.packetTimeWindow.getLastArrivalTime() > -1) {
-                transport.speedEstimator.addSample(
-                    (int) (System.nanoTime() - transport.packetTimeWindow.getLastArrivalTime()));
+            if (dataPacket.getSeqNumber() % 16 == 1 && transport.packetTimeWindow.getLastArrival() > -1) {
+                transport.speedEstimator.add(
+                    (int) (System.nanoTime() - transport.packetTimeWindow.getLastArrival()));
             }
 
             // record current packet arrival time
-            transport.packetTimeWindow.recordArrival(dataPacket.getSeqNumber());
+            transport.packetTimeWindow.record(dataPacket.getSeqNumber());
 
             /*
              * coordinate loss list must be aligned with receiving queue
@@ -117,7 +117,7 @@ class DataPacketProcessor implements Runnable {
     }
 
     private long receiveWindowSize() {
-        return (long) (transport.channel.bufferSize / transport.channel.packetSize) * 2;
+        return (long) (transport.channel.bandwidth / transport.channel.maxFlowWindow) * 2;
     }
 
 }

@@ -3,7 +3,7 @@ package krc.transport;
 import java.io.IOException;
 import java.util.logging.Level;
 
-import krc.net.transport.packet.KeepAlivePacket;
+import krc.packet.KeepAlivePacket;
 import krc.timer.PeriodicTask;
 
 /**
@@ -25,7 +25,7 @@ class ExpTask extends PeriodicTask {
      */
     @Override
     public void onTick() {
-        if (transport.channel.sender != null) {
+        if (transport.channel.receiver != null) {
             if (Transport.LOGGER.isLoggable(Level.FINEST)) {
                 Transport.LOGGER.log(Level.FINEST, 
                     String.format("Process EXP, expire count = %s.", transport.expireCount));
@@ -37,7 +37,7 @@ class ExpTask extends PeriodicTask {
                 }
             }
             
-            int unackedNumber = transport.channel.sender.getUnacknowledgedCount();
+            int unackedNumber = transport.channel.receiver.getUnacknowledgedCount();
             if (unackedNumber == 0) {
                 // if there is no unacknowledged data packet, send a keep-alive packet
                 KeepAlivePacket keepAlive = new KeepAlivePacket(
@@ -45,7 +45,7 @@ class ExpTask extends PeriodicTask {
                 keepAlive.setTimestamp(
                     (int) (System.currentTimeMillis() - transport.startTime));
                 try {
-                    transport.sendPacket(keepAlive.getBytes(), 0, keepAlive.getLength());
+                    transport.sendPacket(keepAlive.getData(), 0, keepAlive.getLength());
                 } catch (IOException ex) {
                     stop();
                 }
@@ -67,7 +67,7 @@ class ExpTask extends PeriodicTask {
 
     public void resetInterval() {
         this.setPeriod(Math.max(
-            transport.expireCount * (transport.channel.getSession().getRtt() * 4
-            + transport.channel.getSession().getRttVar() + 10), 500L));
+            transport.expireCount * (transport.channel.getContext().getRtt() * 4
+            + transport.channel.getContext().getRttVar() + 10), 500L));
     }
 }

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.nio.IntBuffer;
 import java.util.logging.Level;
 
-import krc.net.transport.packet.LossEncoder;
-import krc.net.transport.packet.NakPacket;
+import krc.packet.LossEncoder;
+import krc.packet.NakPacket;
 import krc.timer.PeriodicTask;
 
 /**
@@ -28,18 +28,18 @@ class NakTask extends PeriodicTask {
             return;
         }
 
-        int[] seqNumber = transport.lossList.collect(
-            transport.channel.getSession().getRtt());
+        int[] seqNumber = transport.lossList.getExpired(
+            transport.channel.getContext().getRtt());
         
         if (seqNumber.length <= 0) {
             return;  // nothing to do
         }
         
         final NakPacket nak = new NakPacket(
-            new byte[transport.channel.getSession().getMss()], 0, 16);
+            new byte[transport.channel.getContext().getMtu()], 0, 16);
 
         // number of 4 byte loss entries that fit behind the 16 byte header
-        int numberOfIntegers = (transport.channel.getSession().getMss() 
+        int numberOfIntegers = (transport.channel.getContext().getMtu() 
             - 16) / 4;
         int lossInfoLength;
         if (seqNumber.length >= numberOfIntegers) {
@@ -54,14 +54,14 @@ class NakTask extends PeriodicTask {
         for (int i = 0;
                 i < seqNumber.length && lossInfoLength < numberOfIntegers;
                 i++) {
-            transport.lossList.setNakTime(seqNumber[i], currentTime);
+            transport.lossList.update(seqNumber[i], currentTime);
         }
 
         IntBuffer intBuf =
             LossEncoder.encode(seqNumber, 0, lossInfoLength);
         
         while (intBuf.hasRemaining()) {
-            nak.addLossInfo(intBuf.get());
+            nak.addLoss(intBuf.get());
         }
         
         nak.setTimestamp(
@@ -71,7 +71,7 @@ class NakTask extends PeriodicTask {
            Transport.LOGGER.log(Level.FINER, "NAK packet sent: " + nak);
         }
         try {
-            transport.sendPacket(nak.getBytes(), 0, nak.getLength());
+            transport.sendPacket(nak.getData(), 0, nak.getLength());
         } catch (IOException ex) {
             stop();
         }

@@ -9,16 +9,16 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import krc.net.transport.util.AckHistory;
-import krc.net.transport.util.LossList;
-import krc.net.transport.util.ReceiveBuffer;
-import krc.net.transport.util.SpeedEstimator;
-import krc.net.transport.util.TimeWindow;
-import krc.net.transport.packet.AckPacket;
-import krc.net.transport.packet.DataPacket;
-import krc.net.transport.packet.NakPacket;
-import krc.net.transport.packet.PacketDecoder;
-import krc.net.transport.packet.PacketType;
+import krc.history.AckHistory;
+import krc.history.LossList;
+import krc.history.ReceiveBuffer;
+import krc.history.SpeedEstimator;
+import krc.history.TimeWindow;
+import krc.packet.AckPacket;
+import krc.packet.DataPacket;
+import krc.packet.NakPacket;
+import krc.packet.PacketDecoder;
+import krc.packet.PacketType;
 
 /**
  * The receiving thread. When a packet is incoming, do the following
@@ -118,16 +118,16 @@ public class Transport extends Thread {
         super("Transport");
         this.channel = channel;
         this.largestRecvSeq = -1;
-        int maxWindowSize = channel.bufferSize / channel.packetSize;
+        int maxWindowSize = channel.bandwidth / channel.maxFlowWindow;
         this.lossList = new LossList(maxWindowSize);
-        this.packetQueue = new PacketQueue(maxWindowSize * 2, channel.packetSize);
+        this.packetQueue = new PacketQueue(maxWindowSize * 2, channel.maxFlowWindow);
         this.receiveBuffer = new ReceiveBuffer(maxWindowSize * 2);
         this.bufferPool = new BufferPool();
         for (int i = 0; i < 300; i++) {
-            bufferPool.add(new AckPacket(new byte[channel.packetSize]));
+            bufferPool.add(new AckPacket(new byte[channel.maxFlowWindow]));
         }
         this.ackHistory = new AckHistory(bufferPool.size());
-        this.lastAckPacket = new AckPacket(new byte[channel.packetSize]);
+        this.lastAckPacket = new AckPacket(new byte[channel.maxFlowWindow]);
     }
     
     /**
@@ -145,7 +145,7 @@ public class Transport extends Thread {
         DataPacket dataPkt = null;
         while (!this.channel.isClosed()) {
             // socket is still connected
-            dataPkt = receiveBuffer.get(receiveSeq);
+            dataPkt = receiveBuffer.remove(receiveSeq);
             if (dataPkt != null) {
                 // data of packet with sequence number receiveSeq is got.
                 break;
@@ -171,7 +171,7 @@ public class Transport extends Thread {
         int dataSize;
         if (dataPkt != null) {
             // skip the 16 byte header
-            System.arraycopy(dataPkt.getBytes(), 16, 
+            System.arraycopy(dataPkt.getData(), 16, 
                 data, 0, dataPkt.getLength() - 16);
            dataSize = dataPkt.getLength() - 16;
         } else {
@@ -192,10 +192,10 @@ public class Transport extends Thread {
             ackTask = new AckTask(this, 10, 10);
             ackTask.setName("ProcessACK");
 
-            nakTimer = new NakTask(this, 10, channel.getSession().getRtt() * 4 + channel.getSession().getRttVar() + 10);
+            nakTimer = new NakTask(this, 10, channel.getContext().getRtt() * 4 + channel.getContext().getRttVar() + 10);
             nakTimer.setName("ProcessNAK");
 
-            expTimer = new ExpTask(this, 10, Math.max(channel.getSession().getRtt() * 4 + channel.getSession().getRttVar() + 10, 500L));
+            expTimer = new ExpTask(this, 10, Math.max(channel.getContext().getRtt() * 4 + channel.getContext().getRttVar() + 10, 500L));
             expTimer.setName("ProcessEXP");
 
             ackTask.start();
@@ -240,33 +240,33 @@ public class Transport extends Thread {
             throw new IOException("Socket has been closed.");
         }
         DatagramPacket dpkt = new DatagramPacket(
-             data, offset, length, channel.peerAddress);
+             data, offset, length, channel.remoteAddress);
         channel.socket.send(dpkt);
     }
 
     public void processAck2(byte[] packet) {
-        AckPacket acknowledgement = ackHistory.findByAckNumber(PacketDecoder.readAckNumber(packet));
+        AckPacket acknowledgement = ackHistory.getAck(PacketDecoder.readSeqNumber(packet));
 
         if (acknowledgement != null) {
 
             this.lastAckPacket = acknowledgement;
 
             long now = System.currentTimeMillis();
-            long rtt = now - ackHistory.getTimeByAckNumber(acknowledgement.getAckNumber());
+            long rtt = now - ackHistory.getTimestamp(acknowledgement.getSeqNumber());
 
             /*
              * Update estimation of RTT and RTT variance
              */
-            channel.getSession().setRtt((int) ((7 * channel.getSession().getRtt() + rtt) / 8));
-            channel.getSession().setRttVar((int) ((3 * channel.getSession().getRttVar() + Math.abs(channel.getSession().getRtt() - rtt)) / 4));
+            channel.getContext().setRtt((int) ((7 * channel.getContext().getRtt() + rtt) / 8));
+            channel.getContext().setRttVar((int) ((3 * channel.getContext().getRttVar() + Math.abs(channel.getContext().getRtt() - rtt)) / 4));
 
-            nakTimer.setPeriod(channel.getSession().getRtt() * 4 + channel.getSession().getRttVar() + 10);
+            nakTimer.setPeriod(channel.getContext().getRtt() * 4 + channel.getContext().getRttVar() + 10);
             expTimer.resetInterval();
 
             if (LOGGER.isLoggable(Level.FINE)) {
                 LOGGER.log(Level.FINE,
                     String.format("ACK2 received. %s, rtt=%s RTT=%s RTTVar=%s",
-                        acknowledgement, rtt, channel.getSession().getRtt(), channel.getSession().getRttVar()));
+                        acknowledgement, rtt, channel.getContext().getRtt(), channel.getContext().getRttVar()));
             }
         }
     }
@@ -289,17 +289,17 @@ public class Transport extends Thread {
         final Thread dataPacketProcessor = new Thread(new DataPacketProcessor(this), "dataPacketProcessor");
         dataPacketProcessor.start();
 
-        byte[] controlPacketData = new byte[channel.packetSize];
-        DataPacket dataPacket = (DataPacket) packetQueue.acquire();
+        byte[] controlPacketData = new byte[channel.maxFlowWindow];
+        DataPacket dataPacket = (DataPacket) packetQueue.next();
         boolean isReusable = true;
         receiving:
         while (!channel.isClosed()) {
             
             if (!isReusable) {
                 // Current data packet is not reusable, acquire new one.
-                dataPacket = (DataPacket) packetQueue.acquire();
+                dataPacket = (DataPacket) packetQueue.next();
             }
-            final DatagramPacket dpkt = new DatagramPacket(dataPacket.getBytes(), dataPacket.getBytes().length);
+            final DatagramPacket dpkt = new DatagramPacket(dataPacket.getData(), dataPacket.getData().length);
             try {
                 channel.socket.receive(dpkt);
                 // check if packet is trash
@@ -343,7 +343,7 @@ public class Transport extends Thread {
             }
             
             System.arraycopy(dpkt.getData(), 0, controlPacketData, 0, dpkt.getLength());
-            switch (PacketType.of(controlPacketData)) {
+            switch (PacketType.readType(controlPacketData)) {
                 case 0:
                     // handshake
                     LOGGER.log(Level.FINE, "Handshake packet received.");
@@ -353,7 +353,7 @@ public class Transport extends Thread {
                     break;
                 case 2:
                     // acknowledgement, congestion control
-                    channel.congestionControl.onAck(channel.getSession(),
+                    channel.controlListener.onAck(channel.getContext(),
                             new AckPacket(controlPacketData));
 
                     // Notify the listener that data was ACK'ed
@@ -363,7 +363,7 @@ public class Transport extends Thread {
                     break;
                 case 3:
                     // loss information, congestion control
-                    channel.congestionControl.onNak(channel.getSession(),
+                    channel.controlListener.onNak(channel.getContext(),
                             new NakPacket(controlPacketData, 0, dpkt.getLength()));
 
                     // Notify the listener that data was NAK'ed
@@ -402,7 +402,7 @@ public class Transport extends Thread {
         try {
             if (!channel.isClosed()) {
                 // socket has not been closed, close it.
-                channel.close();
+                channel.shutdown();
             }
         } catch (IOException ex) {
             Logger.getLogger(Transport.class.getName()).log(

@@ -17,7 +17,7 @@ class CustomerConfirmListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
         // The dialog closes before the selection is cleared, so the cleared list shows underneath.
         dialog.dismiss();
-        activity.channelAdapter.clearSelection();
+        activity.channelAdapter.refreshChannels();
     }
     
 }

@@ -65,7 +65,7 @@ class CustomerFocusListener implements View.OnFocusChangeListener {
             case R.id.lv_channellist:
                 // Unlike the multi-channel screen, there is no redraw here, so the highlight
                 // changes only on the adapter's next refresh.
-                activity.channelAdapter.setSelectionEnabled(hasFocus);
+                activity.channelAdapter.setHighlightEnabled(hasFocus);
                 break;
             case R.id.btn_reduction:
                 // The layout size and the scale animation both change, so the focused button grows

@@ -29,7 +29,7 @@ class CustomerListClickListener implements View.OnClickListener {
       case R.id.btn_custom1:
       case R.id.btn_custom2:
       case R.id.btn_exit:
-    	if(activity.channelStore.getCount()==0){  
+    	if(activity.channelStore.countFavorites()==0){  
     		Toast toast = Toast.makeText(activity.context, activity.getString(R.string.mustcustomchannel)+"!!", Toast.LENGTH_LONG); 
 			toast.show();
     	}else{

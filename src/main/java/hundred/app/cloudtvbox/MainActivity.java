@@ -39,6 +39,7 @@ import hundred.app.cloudtvbox.adapter.CategoryChannelAdapter;
 import hundred.app.cloudtvbox.adapter.FavoriteChannelAdapter;
 import hundred.app.cloudtvbox.adapter.ProgramAdapter;
 import hundred.app.cloudtvbox.dialog.ThankDialog;
+import hundred.app.cloudtvbox.callback.FeedbackUploadTask;
 import hundred.app.cloudtvbox.callback.UploadListener;
 import hundred.app.cloudtvbox.epg.EpgManager;
 import hundred.app.cloudtvbox.loader.LogUtil;
@@ -54,6 +55,7 @@ import hundred.app.cloudtvbox.util.StallListener;
 import hundred.app.cloudtvbox.widget.LoadingProgressBar;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -170,10 +172,55 @@ public class MainActivity extends Activity implements PlaybackListener,
 		}
 	}
 
+	/**
+	 * Feedback form opened by MENU: the questions over flags, then the network speed.
+	 */
+	final void showFeedbackQuestions() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMultiChoiceItems(questionArray, flags, null);
+		builder.setPositiveButton(R.string.confirm, new FeedbackConfirmListener(this));
+		builder.setNegativeButton(R.string.cancel, new MainDialogDismissListener(this));
+		builder.show();
+	}
+
+	final void showNetworkSpeeds() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setSingleChoiceItems(networkSpeeds, -1, new FeedbackSpeedListener(this));
+		builder.show();
+	}
+
+	/**
+	 * Writes the checked questions, the chosen speed and the current channel to the feedback file,
+	 * then uploads it; dialogListener hears the result.
+	 */
+	final void uploadFeedback(int speed) {
+		feedbackName = "feedback_" + System.currentTimeMillis() + ".txt";
+		File dir = new File(storagePath + feedbackPath);
+		dir.mkdirs();
+		try {
+			FileWriter writer = new FileWriter(new File(dir, feedbackName));
+			for (int i = 0; i < flags.length; i++) {
+				if (flags[i]) {
+					writer.write(questionArray[i] + "\n");
+				}
+			}
+			writer.write(networkSpeeds[speed] + "\n");
+			if (currentChannel != null) {
+				writer.write(currentChannel.getId() + " " + currentChannel.getName() + "\n");
+			}
+			writer.close();
+		} catch (IOException e) {
+			LogUtil.error(TAG, "feedback file: " + e);
+			return;
+		}
+		new FeedbackUploadTask(dialogListener, getString(R.string.feedback_user),
+				getString(R.string.feedback_password)).execute(storagePath + feedbackPath, feedbackName);
+	}
+
 	private ProxyServer cache;
 	private boolean advertShown = false;
 
-	private void loadAd() {
+	final void loadAd() {
 		adView = new AdView(this, AdSize.b, getString(R.string.adunit_id));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -220,7 +267,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 			if (!advertShown) {
 				advertShown = true;
 				// the first time the popup is shown slightly delayed
-				new Handler().postDelayed(new AdvertShowRunnable(this), 100);
+				new Handler().postDelayed(new MainPopupRunnable(this), 100);
 			} else {
 				// The offset is given in the 1280-wide design layout and multiplied by the screen
 				// scale factors, matching the scaling used in initViews.
@@ -244,7 +291,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 		animation.start();
 	}
 
-	private void showPrograms(List<Program> programs) {
+	final void showPrograms(List<Program> programs) {
 		if (programs != null && programs.size() != 0) {
 			programList.setVisibility(View.VISIBLE);
 			programAdapter = new ProgramAdapter(context, programs);
@@ -260,7 +307,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 	 * three are absent falls back to "1" or "4" depending on GlobalApplication.isEnabled(). A null
 	 * map or an empty URL takes the error path.
 	 */
-	private void playFromUrlMap(Map<String, String> urlMap) {
+	final void playFromUrlMap(Map<String, String> urlMap) {
 		String url = null;
 		if (urlMap != null) {
 			url = urlMap.get("7");
@@ -297,13 +344,13 @@ public class MainActivity extends Activity implements PlaybackListener,
 		}
 	}
 
-	private UploadListener dialogListener = new FeedbackUploadListener(this);
+	private UploadListener dialogListener = new MainUploadListener(this);
 
 	/**
 	 * Only channels whose property type is 16 ask for a password. Playing any other channel resets
 	 * the "channelCheckPass" preference to "0".
 	 */
-	private void playWithPasswordCheck(Channel channel) {
+	final void playWithPasswordCheck(Channel channel) {
 		if (channel != null) {
 			boolean pwChannel = channel.getProperty().getType() == 16;
 			if (pwChannel
@@ -353,13 +400,13 @@ public class MainActivity extends Activity implements PlaybackListener,
 
 	private View.OnKeyListener keyListener = new MainKeyListener(this);
 	private View.OnTouchListener touchListener = new MainTouchListener(this);
-	private View.OnFocusChangeListener focusListener = new ListFocusListener(
+	private View.OnFocusChangeListener focusListener = new MainFocusListener(
 			this);
 
-	private View.OnFocusChangeListener buttonFocusListener = new ButtonFocusListener(
+	private View.OnFocusChangeListener buttonFocusListener = new MainZoomFocusListener(
 			this);
 
-	private AdapterView.OnItemClickListener itemClickListener = new ChannelItemClickListener(
+	private AdapterView.OnItemClickListener itemClickListener = new MainActivityItemClickListener(
 			this);
 
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new ItemLongClickListener(
@@ -485,7 +532,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.isleave);
 		builder.setPositiveButton(R.string.no, new MainExitListener(this));
-		builder.setNegativeButton(R.string.yes, new MainCancelListener(this));
+		builder.setNegativeButton(R.string.yes, new MainDialogDismissListener(this));
 		builder.show();
 	}
 
@@ -518,7 +565,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 	 */
 	final void showDialog() {
 		confirmDialog = new ThankDialog(context);
-		confirmDialog.setCloseListener(new MainClickListenerDismiss(this));
+		confirmDialog.setCloseListener(new MainCancelListener(this));
 		confirmDialog.setOnKeyListener(new MainKeyDismissListener(this));
 		confirmDialog.show();
 		handler.removeMessages(MSG_DIALOG_HIDE);
@@ -575,7 +622,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 	 * Fetching the stream runs on the TaskExecutor and its result comes back through
 	 * streamUrlListener. The channel id is saved as last watched before that result arrives.
 	 */
-	private void playChannel(Channel channel) {
+	final void playChannel(Channel channel) {
 		TaskExecutor.execute(ChannelDetailTask.start(context, channel.getId(),
 				streamUrlListener));
 		GlobalApplication.putIntPref("krc.app.jt.cloudtvbox.lastwatchchannelid",
@@ -766,6 +813,10 @@ public class MainActivity extends Activity implements PlaybackListener,
 			} else {
 				confirmExit();
 			}
+			return true;
+		}
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			showFeedbackQuestions();
 			return true;
 		}
 

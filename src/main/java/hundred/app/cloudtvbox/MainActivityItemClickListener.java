@@ -33,7 +33,7 @@ class MainActivityItemClickListener implements AdapterView.OnItemClickListener {
           activity.showNotEnough();
         }else{
           activity.currentChannel = (Channel)parent.getItemAtPosition(position);
-          activity.setMultiChannelSelectViews(activity.currentChannel);
+          activity.playWithPasswordCheck(activity.currentChannel);
           // Selects the channel immediately only while GlobalApplication.initialized is false.
           if(!GlobalApplication.initialized){
               activity.selectCurrentChannel();

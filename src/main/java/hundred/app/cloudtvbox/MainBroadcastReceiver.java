@@ -35,7 +35,7 @@ class MainBroadcastReceiver extends BroadcastReceiver{
             // The program list follows the current channel, and both must exist before it can
             // refresh.
             if(activity.programAdapter != null && activity.currentChannel != null) {
-                activity.programAdapter.selectChannel(activity.currentChannel.getId());
+                activity.programAdapter.loadPrograms(activity.currentChannel.getId());
                 activity.programAdapter.notifyDataSetChanged();
             }
         } else if("tv.app.box.announce.on".equalsIgnoreCase(action)){

@@ -30,7 +30,7 @@ class MainFocusListener implements View.OnFocusChangeListener{
                 activity.channelAdapter.notifyDataSetChanged();
                 break;
             case R.id.lv_programlist:
-                activity.programAdapter.setSelectionEnabled(hasFocus);
+                activity.programAdapter.setHighlightEnabled(hasFocus);
                 activity.programAdapter.notifyDataSetChanged();
                 break;
             case R.id.btn_advance:

@@ -22,7 +22,7 @@ class MultiChannelFocusListener implements View.OnFocusChangeListener{
             case R.id.lv_channellist:
                 // Focus events are not guarded against a null adapter, so the adapter must exist
                 // before the listener is attached.
-                activity.channelAdapter.setSelectionEnabled(hasFocus);
+                activity.channelAdapter.setHighlightEnabled(hasFocus);
                 // Forces a redraw so the highlight state shows at once.
                 activity.channelAdapter.notifyDataSetChanged();
                 break;

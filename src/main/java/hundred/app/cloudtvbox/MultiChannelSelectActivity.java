@@ -256,7 +256,7 @@ public class MultiChannelSelectActivity extends Activity implements ItemDecorato
 
     private AdapterView.OnItemClickListener itemClickListener = new ChannelToggleListener(this);
     
-    private AdapterView.OnItemSelectedListener itemSelectedListener = new MultiChannelSelectionListener(this);
+    private AdapterView.OnItemSelectedListener itemSelectedListener = new MultiChannelSpinnerListener(this);
 
     private View.OnFocusChangeListener focusChangeListener = new MultiChannelFocusListener(this);
 
@@ -367,7 +367,7 @@ public class MultiChannelSelectActivity extends Activity implements ItemDecorato
     	
         for(int i=0; i<selectedChannels.length; i++){
         	// Media type 16 marks the channel that triggers the password prompt.
-        	if(selectedChannels[i] != null && selectedChannels[i].getProperty().getMediaType() == 16){
+        	if(selectedChannels[i] != null && selectedChannels[i].getProperty().getType() == 16){
         		selectedAdultChannel = true;
         		break;
         	}

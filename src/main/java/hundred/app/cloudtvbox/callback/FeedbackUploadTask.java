@@ -1,6 +1,8 @@
 package hundred.app.cloudtvbox.callback;
 
-import a.a.a.a.a.h;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 import android.os.AsyncTask;
 import android.util.Log;
@@ -16,28 +18,41 @@ import java.net.SocketException;
  */
 public class FeedbackUploadTask extends AsyncTask<String, Void, Boolean> {
 
+    /**
+     * The FTP server that takes the feedback files
+     */
+    public static String host = "203.0.113.10";
+
+    public static int port = 21;
+
     private UploadListener listener;
     
     private String username;
     
     private String password;
           
-    private a.a.a.a.a.b ftpClient;
+    private FTPClient ftpClient;
         
+    public FeedbackUploadTask(UploadListener listener, String username, String password) {
+        this.listener = listener;
+        this.username = username;
+        this.password = password;
+    }
+
     /**
      * Returns false on any socket or I/O failure, leaving ftpClient assigned but unusable for
      * upload.
      */
     private boolean connectToServer() {
     	boolean success = false;
-    	ftpClient = new a.a.a.a.a.b();
+    	ftpClient = new FTPClient();
 		try {
-			ftpClient.a("203.0.113.10", 21);			
-			ftpClient.c(username, password); 
-			// A reply code that fails the h.b check disconnects at once instead of leaving the
+			ftpClient.connect(host, port);			
+			ftpClient.login(username, password); 
+			// A reply code that is not a positive completion disconnects at once instead of leaving the
 			// session open.
-			if (!h.b(ftpClient.k()))
-		        ftpClient.b();
+			if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode()))
+		        ftpClient.disconnect();
 			else
 	    		success = true;
 		} catch (SocketException e) {
@@ -52,21 +67,21 @@ public class FeedbackUploadTask extends AsyncTask<String, Void, Boolean> {
     private boolean uploadFile(String path, String filename) {
     	boolean success = false;    	
 		try {
-			ftpClient.i("/feedback");
-			ftpClient.g("/feedback");
-			ftpClient.f(1024);       
-			ftpClient.a("UTF-8");
-			ftpClient.u();          
-			ftpClient.e(2);
+			ftpClient.makeDirectory("/feedback");
+			ftpClient.changeWorkingDirectory("/feedback");
+			ftpClient.setBufferSize(1024);       
+			ftpClient.setControlEncoding("UTF-8");
+			ftpClient.enterLocalPassiveMode();          
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			 
 			// Path and name are joined with the platform separator, e.g. "/sdcard" and "log.txt"
 			// give "/sdcard/log.txt".
 			File file = new File(path + File.separator + filename);
 			FileInputStream fIn = new FileInputStream(file);
-			ftpClient.a(filename, fIn);        		        		
+			ftpClient.storeFile(filename, fIn);        		        		
 			fIn.close();
-			ftpClient.t();
-			ftpClient.b();
+			ftpClient.logout();
+			ftpClient.disconnect();
 			success = true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -108,7 +108,7 @@ public class IPTVBoxContentProvider extends ContentProvider {
 			
 			String cid = String.valueOf(_id);
 			
-			if(channel.getProperty().getMediaType() != 16 ) {
+			if(channel.getProperty().getType() != 16 ) {
 				MediaItem item = new MediaItem();
 				item.setName(cid + " " + name);
 				item.setUrl("content://" + context.getPackageName() + "/streamUrl?channelId=" + _id);

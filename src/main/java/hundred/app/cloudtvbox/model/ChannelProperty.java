@@ -27,6 +27,10 @@ public class ChannelProperty {
 		this.name = name;
 	}
 	
+	public int getType() {
+		return Integer.parseInt(type);
+	}
+
 	public void setType(String type) {
 		this.type = type;
 	}

@@ -5,10 +5,12 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.SurfaceView;
+import android.view.View;
 
 import app.cloudtvbox.lvideo.R;
 
 import hundred.app.cloudtvbox.loader.LogUtil;
+import hundred.app.cloudtvbox.widget.MarqueeTextView;
 import krc.streamproxy.LocalUrlRelay;
 
 import java.io.IOException;
@@ -203,6 +205,23 @@ public class MediaPlayerHandler {
         } else {
             this.targetState = 3;
         }
+    }
+
+    /**
+     * Shows the announcement line over the video, scrolling, or hides it with scrolling stopped.
+     */
+    public void setAnnounceVisible(boolean visible) {
+        MarqueeTextView announce = (MarqueeTextView) this.surfaceView.getRootView().findViewById(R.id.txt_announce);
+        announce.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (visible) {
+            announce.startMarquee();
+        } else {
+            announce.stopScrolling();
+        }
+    }
+
+    public void hideAnnounce() {
+        setAnnounceVisible(false);
     }
 
     public boolean isPlaying() {
