@@ -18,8 +18,10 @@ class MainLoadListener implements DetailCallback{
 
     @Override
     public void onStart() {
-        // The ad starts loading as soon as the detail loading begins.
+        // The ad starts loading as soon as the detail loading begins, and the loading status
+        // shows the channel until its details arrive.
         activity.loadAd();
+        activity.showLoading();
     }
 
     @Override
