@@ -18,6 +18,7 @@ class CustomerConfirmListener implements DialogInterface.OnClickListener{
         // The dialog closes before the selection is cleared, so the cleared list shows underneath.
         dialog.dismiss();
         activity.channelAdapter.refreshChannels();
+        activity.channelSet = activity.channelStore.getChannelIds();
     }
     
 }

@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 	String channelType;
 	private LayoutInflater inflater;
 
-	private boolean[] flags = { true, false, false, false };
+	boolean[] flags = { true, false, false, false };
 
 	private String storagePath = Environment.getExternalStorageDirectory()
 			.getAbsolutePath();
@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 	 */
 	final void showFeedbackQuestions() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMultiChoiceItems(questionArray, flags, null);
+		builder.setMultiChoiceItems(questionArray, flags, new FeedbackQuestionListener(this));
 		builder.setPositiveButton(R.string.confirm, new FeedbackConfirmListener(this));
 		builder.setNegativeButton(R.string.cancel, new MainDialogDismissListener(this));
 		builder.show();
