@@ -1,10 +1,21 @@
 package krc.streamproxy;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+
+import app.http.HttpRequest;
+import app.http.HttpResponse2;
+import krc.transport.Channel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -12,6 +23,7 @@ import org.junit.Test;
 
 import stubs.StreamStub;
 
+/** Job 13, the stream proxy: relay, proxy server and the UDT-style receiver under it. */
 public class StreamProxyTest {
 
 	static StreamStub stream;
@@ -37,13 +49,73 @@ public class StreamProxyTest {
 		return bytes;
 	}
 
+	/** The proxy's status line for a GET of url */
+	static String statusLine(String url) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", 18128)) {
+			socket.getOutputStream().write(("GET " + url + " HTTP/1.1\r\nHost: x\r\n\r\n").getBytes());
+			return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+		}
+	}
+
 	@Test
-	public void relayReturnsTheStreamInOrder() throws Exception {
-		LocalUrlRelay relay = new LocalUrlRelay("127.0.0.1", 18128, new URL(stream.url(101)));
-		HttpURLConnection connection = (HttpURLConnection) new URL(relay.getLocalUrl()).openConnection();
-		byte[] received = new byte[200000];
-		new DataInputStream(connection.getInputStream()).readFully(received);
-		connection.disconnect();
-		assertArrayEquals(expected(received.length), received);
+	public void relayReturnsTheStreamInOrderAcrossLostAndRepeatedDatagrams() throws Exception {
+		stream.dropEvery = 13;
+		stream.repeatEvery = 7;
+		try {
+			LocalUrlRelay relay = new LocalUrlRelay("127.0.0.1", 18128, new URL(stream.url(101)));
+			HttpURLConnection connection = (HttpURLConnection) new URL(relay.getLocalUrl()).openConnection();
+			assertEquals("chunked", connection.getHeaderField("Transfer-Encoding"));
+			byte[] received = new byte[300000];
+			new DataInputStream(connection.getInputStream()).readFully(received);
+			connection.disconnect();
+			assertArrayEquals(expected(received.length), received);
+		} finally {
+			stream.dropEvery = 0;
+			stream.repeatEvery = 0;
+		}
+	}
+
+	@Test
+	public void proxyPassesOnRefusalsAndAnswers500WhenTheStreamCannotOpen() throws Exception {
+		assertEquals("HTTP/1.1 404 Not Found", statusLine(stream.missingUrl()));
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		assertEquals("HTTP/1.1 500 Internal Server Error", statusLine("http://127.0.0.1:" + closed.getLocalPort() + "/live/1"));
+	}
+
+	@Test
+	public void badRequestLineIsAnswered400() throws Exception {
+		try (ServerSocket server = new ServerSocket(0);
+				Socket client = new Socket("127.0.0.1", server.getLocalPort());
+				Socket accepted = server.accept()) {
+			HttpRequest request = new HttpRequest();
+			request.setRequestLine("POST /live/1 HTTP/1.1");
+			new StreamProxyHandler(0, null, 1024, 1000, 100).handle(request, new HttpResponse2(accepted) {
+			});
+			accepted.shutdownOutput();
+			assertEquals("HTTP/1.1 400 Bad request", new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
+		}
+	}
+
+	@Test
+	public void ack2AnswersUpdateTheRoundTripTime() throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(stream.url(101)).openConnection();
+		connection.setRequestProperty("Transport", "RTP/UDT/UDP;unicast;client_port=0");
+		String transport = connection.getHeaderField("Transport");
+		int port = Integer.parseInt(transport.substring(transport.indexOf("server_port=") + 12));
+		Channel channel = new Channel(InetAddress.getByName("127.0.0.1"), port, null, 0, 0, 1, 1024 * 1024, 1458);
+		try {
+			byte[] received = new byte[100000];
+			new DataInputStream(channel.getInputStream()).readFully(received);
+			assertArrayEquals(expected(received.length), received);
+			int before = stream.ack2Count;
+			for (int i = 0; i < 50 && stream.ack2Count == before; i++) {
+				Thread.sleep(20);
+			}
+			assertTrue(stream.ack2Count > before);
+			assertTrue(channel.getContext().getRtt() < 100);
+		} finally {
+			channel.shutdown();
+		}
 	}
 }

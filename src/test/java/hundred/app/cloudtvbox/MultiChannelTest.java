@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -21,8 +22,6 @@ import java.time.Duration;
 import app.cloudtvbox.lvideo.R;
 import hundred.app.cloudtvbox.epg.EpgDatabase;
 import hundred.app.cloudtvbox.util.GlobalApplication;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,7 +39,7 @@ public class MultiChannelTest extends MainScreenTest {
 
 	@Before
 	public void openMulti() {
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
 		activity.openMultiChannelActivity(activity.currentChannel);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		ActivityController<MultiChannelSelectActivity> controller = Robolectric.buildActivity(MultiChannelSelectActivity.class, intent).setup();
