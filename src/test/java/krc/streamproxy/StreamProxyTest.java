@@ -57,13 +57,14 @@ public class StreamProxyTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void relayReturnsTheStreamInOrderAcrossLostAndRepeatedDatagrams() throws Exception {
 		stream.dropEvery = 13;
 		stream.repeatEvery = 7;
 		try {
 			LocalUrlRelay relay = new LocalUrlRelay("127.0.0.1", 18128, new URL(stream.url(101)));
 			HttpURLConnection connection = (HttpURLConnection) new URL(relay.getLocalUrl()).openConnection();
+			connection.setReadTimeout(20000);
 			assertEquals("chunked", connection.getHeaderField("Transfer-Encoding"));
 			byte[] received = new byte[300000];
 			new DataInputStream(connection.getInputStream()).readFully(received);
@@ -97,7 +98,7 @@ public class StreamProxyTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void ack2AnswersUpdateTheRoundTripTime() throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(stream.url(101)).openConnection();
 		connection.setRequestProperty("Transport", "RTP/UDT/UDP;unicast;client_port=0");

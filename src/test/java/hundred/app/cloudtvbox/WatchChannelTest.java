@@ -36,6 +36,7 @@ public class WatchChannelTest extends MainScreenTest {
 		waitFor(() -> source() != null);
 		assertTrue(source(), source().startsWith("http://127.0.0.1:"));
 		HttpURLConnection connection = (HttpURLConnection) new URL(source()).openConnection();
+		connection.setReadTimeout(20000);
 		byte[] received = new byte[30000];
 		new DataInputStream(connection.getInputStream()).readFully(received);
 		connection.disconnect();
