@@ -20,14 +20,15 @@ public class AckPacket extends PacketType {
     }
 
     /**
-     * The acknowledged sequence number shares offset 4 with the header sequence field.
+     * This ACK's own sequence number, in the header sequence field at offset 4; the ACK-2 reply
+     * names it, and the history matches the two.
      */
     public static int readSeqNumber(byte[] data) {
         return readInt(data, 4);
     }
 
     /**
-     * This ACK's own sequence number, matched against the ACK-2 reply in the history.
+     * The acknowledged data sequence number, the first field after the header.
      */
     public static int readAckSequenceNumber(byte[] data) {
         return readInt(data, 16);
