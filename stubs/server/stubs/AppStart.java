@@ -25,6 +25,9 @@ import java.io.FileOutputStream;
 import hundred.app.cloudtvbox.InitActivity;
 import hundred.app.cloudtvbox.MainActivity;
 import hundred.app.cloudtvbox.api.ApiClient;
+import hundred.app.cloudtvbox.epg.EpgManager;
+import hundred.app.cloudtvbox.model.Channel;
+import hundred.app.cloudtvbox.model.Program;
 import hundred.app.cloudtvbox.util.SyncChannelListService;
 
 import org.junit.AfterClass;
@@ -135,6 +138,13 @@ public class AppStart {
 		controller.get().onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		runHost(500);
 		show("MainActivity", controller.get());
+		// Without the stream scope MainActivity draws no programme list; this is the guide it holds.
+		// Nothing was watched before, so it picked the list's first channel.
+		ListView channels = controller.get().findViewById(app.cloudtvbox.lvideo.R.id.lv_channellist);
+		int picked = ((Channel) channels.getAdapter().getItem(0)).getId();
+		for (Object programme : EpgManager.getInstance(RuntimeEnvironment.getApplication()).getPrograms(picked)) {
+			System.out.println("  guide " + picked + ": " + String.format("%tR", ((Program) programme).getTime()) + " " + ((Program) programme).getName());
+		}
 		controller.pause().stop().destroy();
 	}
 }
