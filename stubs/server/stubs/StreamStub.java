@@ -51,6 +51,15 @@ public class StreamStub {
 		http.start();
 	}
 
+	/** The first length bytes that a session streams */
+	public byte[] expected(int length) {
+		byte[] bytes = new byte[length];
+		for (int i = 0; i < length; i++) {
+			bytes[i] = content[i % content.length];
+		}
+		return bytes;
+	}
+
 	public String url(int channelId) {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/live/" + channelId;
 	}

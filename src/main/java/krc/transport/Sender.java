@@ -1,8 +1,6 @@
 package krc.transport;
 
 import java.io.IOException;
-import java.util.Iterator;
-import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -25,7 +23,7 @@ class Sender extends Thread implements AckListener, NakListener {
     /**
      * Sent and not yet acknowledged packets by sequence number
      */
-    private final Map unacknowledged = new TreeMap();
+    private final TreeMap unacknowledged = new TreeMap();
 
     Sender(Channel channel, int socketId, int packetSize) {
         super("Sender");
@@ -58,12 +56,7 @@ class Sender extends Thread implements AckListener, NakListener {
      */
     @Override
     public synchronized void onAck(byte[] ackData) {
-        int ackedSeq = AckPacket.readAckSequenceNumber(ackData);
-        for (Iterator it = unacknowledged.keySet().iterator(); it.hasNext();) {
-            if ((Integer) it.next() < ackedSeq) {
-                it.remove();
-            }
-        }
+        unacknowledged.headMap(AckPacket.readAckSequenceNumber(ackData)).clear();
     }
 
     @Override

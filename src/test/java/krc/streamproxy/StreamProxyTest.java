@@ -41,14 +41,6 @@ public class StreamProxyTest {
 		stream.stop();
 	}
 
-	static byte[] expected(int length) {
-		byte[] bytes = new byte[length];
-		for (int i = 0; i < length; i++) {
-			bytes[i] = stream.content[i % stream.content.length];
-		}
-		return bytes;
-	}
-
 	/** The proxy's status line for a GET of url */
 	static String statusLine(String url) throws Exception {
 		try (Socket socket = new Socket("127.0.0.1", 18128)) {
@@ -69,7 +61,7 @@ public class StreamProxyTest {
 			byte[] received = new byte[300000];
 			new DataInputStream(connection.getInputStream()).readFully(received);
 			connection.disconnect();
-			assertArrayEquals(expected(received.length), received);
+			assertArrayEquals(stream.expected(received.length), received);
 		} finally {
 			stream.dropEvery = 0;
 			stream.repeatEvery = 0;
@@ -108,7 +100,7 @@ public class StreamProxyTest {
 		try {
 			byte[] received = new byte[100000];
 			new DataInputStream(channel.getInputStream()).readFully(received);
-			assertArrayEquals(expected(received.length), received);
+			assertArrayEquals(stream.expected(received.length), received);
 			int before = stream.ack2Count;
 			for (int i = 0; i < 50 && stream.ack2Count == before; i++) {
 				Thread.sleep(20);

@@ -40,12 +40,7 @@ public class WatchChannelTest extends MainScreenTest {
 		byte[] received = new byte[30000];
 		new DataInputStream(connection.getInputStream()).readFully(received);
 		connection.disconnect();
-		byte[] content = AppHost.backend.stream.content;
-		byte[] expected = new byte[received.length];
-		for (int i = 0; i < expected.length; i++) {
-			expected[i] = content[i % content.length];
-		}
-		assertArrayEquals(expected, received);
+		assertArrayEquals(AppHost.backend.stream.expected(received.length), received);
 
 		ListView programs = activity.findViewById(R.id.lv_programlist);
 		assertEquals(View.VISIBLE, programs.getVisibility());
