@@ -265,11 +265,12 @@ public class CustomerListActivity extends Activity implements ChannelListener {
 		
 		// The store is opened before the layout is inflated; initViews does not depend on it.
 		channelStore = new FavoriteChannelHelper(context, toDbName(channelType));
-		channelSet = channelStore.getChannelIds();
 		
 		setContentView(R.layout.activity_customerlist);
 		// initViews reads channelType, so it has to run after channelType is restored above.
 		initViews();
+		// Read once the adapter has written a first visit's defaults into the store.
+		channelSet = channelStore.getChannelIds();
 		
 	}
 

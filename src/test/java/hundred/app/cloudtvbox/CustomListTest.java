@@ -35,13 +35,17 @@ public class CustomListTest extends MainScreenTest {
 		ActivityController<CustomerListActivity> controller = Robolectric.buildActivity(CustomerListActivity.class, intent).setup();
 		CustomerListActivity list = controller.get();
 
+		// First visit: 全部 holds every channel, and one click takes out just that row.
+		ListView rows = list.findViewById(R.id.lv_channellist);
+		rows.performItemClick(null, 0, 0);
+		assertEquals(Set.of(102, 201, 301, 401, 402, 901), new FavoriteChannelHelper(list, "All").getChannelIds());
+
 		View movie = list.findViewById(R.id.btn_movie);
 		movie.getOnFocusChangeListener().onFocusChange(movie, true);
 		assertEquals("自訂頻道(電影)", ((TextView) list.findViewById(R.id.txt_custom)).getText().toString());
 		FavoriteChannelHelper store = new FavoriteChannelHelper(list, "Movie");
 		assertEquals(Set.of(201), store.getChannelIds());
 
-		ListView rows = list.findViewById(R.id.lv_channellist);
 		rows.performItemClick(null, 3, 3);
 		assertEquals(Set.of(201, 301), store.getChannelIds());
 		rows.performItemClick(null, 2, 2);
