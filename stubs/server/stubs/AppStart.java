@@ -138,7 +138,7 @@ public class AppStart {
 		controller.get().onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		runHost(500);
 		show("MainActivity", controller.get());
-		// Without the stream scope MainActivity draws no programme list; this is the guide it holds.
+		// On this start MainActivity draws no programme list; this is the guide it holds.
 		// Nothing was watched before, so it picked the list's first channel.
 		ListView channels = controller.get().findViewById(app.cloudtvbox.lvideo.R.id.lv_channellist);
 		int picked = ((Channel) channels.getAdapter().getItem(0)).getId();
