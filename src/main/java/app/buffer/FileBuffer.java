@@ -57,6 +57,8 @@ public class FileBuffer implements StreamBuffer {
             this.readFile.skipBytes((int) (filePointer + count - this.readPos));
             this.readPos = this.writeFile.getFilePointer();
         }
+        // Wakes a writer waiting for free space.
+        this.notify();
         return count;
     }
 

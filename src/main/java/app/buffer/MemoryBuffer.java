@@ -48,6 +48,8 @@ public class MemoryBuffer implements StreamBuffer {
             ((Buffer) this.readBuffer).position((int) (this.readBuffer.position() + count - this.readLimit));
             this.readLimit = this.writeBuffer.position();
         }
+        // Wakes a writer waiting for free space.
+        notify();
         return count;
     }
 

@@ -1,6 +1,7 @@
 package app.http;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +41,8 @@ public class HttpServer {
     }
 
     public void start() throws IOException {
-        // The socket binds to the port only; host is used just in the finish log.
-        this.serverSocket = new ServerSocket(this.port);
+        // The socket binds to the host and port it was given.
+        this.serverSocket = new ServerSocket(this.port, 50, InetAddress.getByName(this.host));
         if (this.port == 0) {
             // Replaces 0 with the real bound port so getPort reports it after start.
             this.port = this.serverSocket.getLocalPort();

@@ -88,9 +88,9 @@ public class RequestListener extends Thread {
                         request.headers.put(matcher.group(1), matcher.group(2));
                     }
                 } else {
-                    // The same request object is reused after this, so later headers would go into
-                    // a request already handed over.
+                    // A new request object takes the next request, so the one handed over stays as it is.
                     queue.offer(request);
+                    request = new HttpRequest();
                     state = 0;
                 }
             }

@@ -43,23 +43,23 @@ class OutputWorker extends Thread {
     @Override
     public void run() {
         try {
-            response.setVersion("video/mp2t");
+            response.setVersion("HTTP/1.1");
             OutputStream out = response.getOutputStream();
 
             // set response status line
             if (request.getHeader("Range") != null) {
                 out.write("HTTP/1.1 206 PARTIAL CONTENT\r\n".getBytes());
                 out.write("Content-Type: video/mp2t\r\n".getBytes());
-                out.write("Transfer-Encoding: chunked\r\n".getBytes());
             } else {
                 out.write("HTTP/1.1 200 OK\r\n".getBytes());
                 out.write("Content-Type: video/mp2t\r\n".getBytes());
-                out.write("Transfer-Encoding: chunked\r\n".getBytes());
             }
             
             // check for HTTP1.0 request
             if (request.getRequestLine().endsWith("1.0")) {
                 chunked = false;
+            } else {
+                out.write("Transfer-Encoding: chunked\r\n".getBytes());
             }
 
             out.write(crlf);
@@ -87,6 +87,11 @@ class OutputWorker extends Thread {
 	                out.write(buff, 0, c);
 	                out.write(crlf);
             	}
+            }
+            // end of stream: the last, empty chunk
+            if (chunked) {
+                out.write("0\r\n\r\n".getBytes());
+                out.flush();
             }
         } catch (IOException ex) {
         	StreamProxyHandler.logger.log(Level.FINER, null, ex);

@@ -126,10 +126,14 @@ public class StreamProxyHandler implements HttpHandler  {
 				}
 				
 				String transport = connection.getHeaderField("Transport");
+				if (transport == null) {
+					throw new IOException("No Transport header");
+				}
 				if (transport.startsWith("RTP/UDT/UDP")) {
 					Matcher m = Pattern.compile(".*server_port=([\\d\\-]+).*").matcher(transport);
 					if (m.matches()) {
-						remotePort = Integer.parseInt(m.group(1));
+						// of a port range such as 5000-5001, the first port
+						remotePort = Integer.parseInt(m.group(1).split("-")[0]);
 					} else {
 						throw new IOException(String.format("Incorrect server port"));
 					}
@@ -161,12 +165,15 @@ public class StreamProxyHandler implements HttpHandler  {
 
 			} catch (IOException ex) {
 				logger.log(Level.WARNING, ex.getMessage(), ex);
-				response.getOutputStream().write(String.format("HTTP/1.1 %s %s\r\n", 
-						500, "Internal Server Error").getBytes());
-				response.getOutputStream().write("Content-Type: video/mp2t\r\n".getBytes());
-				response.getOutputStream().write("Content-Length: 0\r\n".getBytes());
-				response.getOutputStream().write("\r\n".getBytes());
-				response.getOutputStream().flush();
+				// Once the output worker runs, it has sent the status line and streams the body.
+				if (outputWorker == null) {
+					response.getOutputStream().write(String.format("HTTP/1.1 %s %s\r\n", 
+							500, "Internal Server Error").getBytes());
+					response.getOutputStream().write("Content-Type: video/mp2t\r\n".getBytes());
+					response.getOutputStream().write("Content-Length: 0\r\n".getBytes());
+					response.getOutputStream().write("\r\n".getBytes());
+					response.getOutputStream().flush();
+				}
 			} finally {
 				if (receiver != null) {
 					try {

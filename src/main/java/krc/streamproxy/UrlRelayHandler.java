@@ -38,6 +38,10 @@ class UrlRelayHandler implements HttpHandler {
 			requestUrlConnection.setConnectTimeout(15000);
 
 			if (requestUrlConnection.getResponseCode() != 200) {
+				// the client gets the upstream's status
+				response.getOutputStream().write(String.format("HTTP/1.1 %s %s\r\nContent-Length: 0\r\n\r\n",
+						requestUrlConnection.getResponseCode(), requestUrlConnection.getResponseMessage()).getBytes());
+				response.getOutputStream().flush();
 				throw new IOException(String.format(
 					"Failed to get stream: %s. Server response: %s, message: %s",
 						url,
@@ -46,7 +50,7 @@ class UrlRelayHandler implements HttpHandler {
 					);
 			}
 
-			response.setVersion(requestUrlConnection.getContentType());
+			response.setVersion("HTTP/1.1");
 			
 			byte[] crlf = "\r\n".getBytes();
 			OutputStream out = response.getOutputStream();
@@ -56,15 +60,15 @@ class UrlRelayHandler implements HttpHandler {
 			if (request.getHeader("Range") != null) {
 				out.write("HTTP/1.1 206 PARTIAL CONTENT\r\n".getBytes());
 				out.write("Content-Type: video/mp2t\r\n".getBytes());
-				out.write("Transfer-Encoding: chunked\r\n".getBytes());
 			} else {
 				out.write("HTTP/1.1 200 OK\r\n".getBytes());
 				out.write("Content-Type: video/mp2t\r\n".getBytes());
-				out.write("Transfer-Encoding: chunked\r\n".getBytes());
 			}
 			// check for HTTP1.0 request
 			if (request.getRequestLine().endsWith("1.0")) {
 				chunked = false;
+			} else {
+				out.write("Transfer-Encoding: chunked\r\n".getBytes());
 			}
 			
 			out.write(crlf);
@@ -95,6 +99,11 @@ class UrlRelayHandler implements HttpHandler {
 				out.write(crlf);
 				out.write(bytes, 0, count);
 				out.write(crlf);
+			}
+			// end of stream: the last, empty chunk
+			if (chunked) {
+				out.write("0\r\n\r\n".getBytes());
+				out.flush();
 			}
 		} catch (IOException ex) {
 			LocalUrlRelay.logger.log(Level.WARNING, null, ex);

@@ -2,6 +2,7 @@ package krc.streamproxy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -9,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -16,6 +18,8 @@ import java.net.URL;
 import app.http.HttpRequest;
 import app.http.HttpResponse2;
 import krc.transport.Channel;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -65,6 +69,49 @@ public class StreamProxyTest {
 		} finally {
 			stream.dropEvery = 0;
 			stream.repeatEvery = 0;
+		}
+	}
+
+	/** The header of an HTTP/1.0 GET of url from the server on port, and the body's first bytes */
+	static String getHttp10(int port, String url, byte[] body) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(20000);
+			socket.getOutputStream().write(("GET " + url + " HTTP/1.0\r\n\r\n").getBytes());
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			StringBuilder header = new StringBuilder();
+			while (header.indexOf("\r\n\r\n") < 0) {
+				header.append((char) in.readByte());
+			}
+			in.readFully(body);
+			return header.toString();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void http10ClientsGetTheStreamUnchunkedAlsoFromAServerGivingAPortRange() throws Exception {
+		HttpServer ranged = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		ranged.createContext("/", exchange -> {
+			HttpURLConnection live = (HttpURLConnection) new URL(stream.url(101)).openConnection();
+			live.setRequestProperty("Transport", exchange.getRequestHeaders().getFirst("Transport"));
+			int port = Integer.parseInt(live.getHeaderField("Transport").replaceAll(".*server_port=", ""));
+			exchange.getResponseHeaders().set("Transport", "RTP/UDT/UDP;unicast;server_port=" + port + "-" + (port + 1));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		ranged.start();
+		try {
+			byte[] body = new byte[50000];
+			String header = getHttp10(18128, "http://127.0.0.1:" + ranged.getAddress().getPort() + "/live/101", body);
+			assertTrue(header, header.startsWith("HTTP/1.1 200 OK\r\n"));
+			assertFalse(header, header.contains("chunked"));
+			assertArrayEquals(stream.expected(body.length), body);
+
+			LocalUrlRelay relay = new LocalUrlRelay("127.0.0.1", 18128, new URL(stream.url(101)));
+			header = getHttp10(Integer.parseInt(relay.getLocalUrl().replaceAll(".*:", "")), "/", body);
+			assertFalse(header, header.contains("chunked"));
+			assertArrayEquals(stream.expected(body.length), body);
+		} finally {
+			ranged.stop(0);
 		}
 	}
 
