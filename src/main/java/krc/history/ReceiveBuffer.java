@@ -33,10 +33,10 @@ public class ReceiveBuffer {
             int index = IntArrays.indexOf(seqs, seq);
             if (index < 0){
                 index = IntArrays.indexOf(seqs, 0);
+                size++;
             }
             seqs[index] = seq;
             packets[index] = packet;
-            size++;
         } else {
             throw new IllegalStateException("Not enough capacity.");
         }

@@ -2,6 +2,7 @@ package krc.history;
 
 import java.nio.Buffer;
 import java.nio.LongBuffer;
+import java.util.Arrays;
 
 /**
  * Holds the last 16 added values in a ring buffer and derives a median estimate from the middle of the buffer.
@@ -22,10 +23,11 @@ public class SpeedEstimator {
         else {
             long[] rateArray = new long[values.capacity()];
             System.arraycopy(values.array(), 0, rateArray, 0, values.capacity());
+            Arrays.sort(rateArray);
             final long median;
             if (rateArray.length % 2 == 0) {
-                // With 16 slots this averages slots 7 and 8 in write order, after narrowing each
-                // to int.
+                // With 16 slots this averages the 8th and 9th smallest values, after narrowing
+                // each to int.
                 median = ((int) rateArray[rateArray.length / 2]
                         + (int) rateArray[rateArray.length / 2 - 1]) / 2;
             } else {

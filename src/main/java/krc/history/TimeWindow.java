@@ -1,5 +1,7 @@
 package krc.history;
 
+import java.util.Arrays;
+
 /**
  * Records packet arrival times at the receiver side and computes the average packet arrival interval,
  * ignoring intervals far away from the median.
@@ -24,7 +26,7 @@ public class TimeWindow {
     private final int[] seqs;
     /** Packet arrival timestamps. */
     private final long[] times;
-    /** Packet arrival intervals ordered by arrival time. */
+    /** Packet arrival intervals, sorted for the median. */
     private final long[] intervals;
 
 
@@ -84,15 +86,18 @@ public class TimeWindow {
                     int numOfIntervals;
                     synchronized (this) {
                         numOfIntervals = 0;
-                        // Intervals are taken between neighbouring slots in array order.
+                        // Intervals are taken between neighbouring records in arrival order, which
+                        // starts at writeIndex once the ring has wrapped.
+                        final int oldest = count < capacity ? 0 : writeIndex;
                         for (int i = 0; i < count - 1; i++) {
-                            final long interval = times[i + 1] - times[i];
+                            final long interval = times[(oldest + i + 1) % capacity] - times[(oldest + i) % capacity];
                             intervals[numOfIntervals++] = interval;
                         }
                     }
                     final long median;
                     // The median is the middle element, or the mean of the middle two, of the
-                    // intervals as stored.
+                    // sorted intervals.
+                    Arrays.sort(intervals, 0, numOfIntervals);
                     if (numOfIntervals % 2 == 0) {
                         median = (intervals[numOfIntervals / 2 - 1] + intervals[numOfIntervals / 2]) / 2;
                     } else {
@@ -102,7 +107,7 @@ public class TimeWindow {
                     // 1000 that is 126 to 7999.
                     final long upper = median * 8;
                     final long lower = median / 8;
-                    int sum = 0;
+                    long sum = 0;
                     // This local shadows the count field, which keeps its value.
                     int count = 0;
                     for (; k < numOfIntervals; k++) {

@@ -201,6 +201,8 @@ public class ClientHandshake implements HandshakeListener {
                     InetAddress ip = Inet4Address.getByAddress(h);
 
                     int port = socket.socket.getLocalPort();
+                    // An address this host can't bind fails here, before the old socket is closed.
+                    new DatagramSocket(0, ip).close();
                     socket.socket.close();
                     socket.socket = new DatagramSocket(port, ip);
 

@@ -52,7 +52,7 @@ class NakTask extends PeriodicTask {
                 - transport.startTime;
 
         for (int i = 0;
-                i < seqNumber.length && lossInfoLength < numberOfIntegers;
+                i < lossInfoLength;
                 i++) {
             transport.lossList.update(seqNumber[i], currentTime);
         }

@@ -298,6 +298,7 @@ public class Transport extends Thread {
             if (!isReusable) {
                 // Current data packet is not reusable, acquire new one.
                 dataPacket = (DataPacket) packetQueue.next();
+                isReusable = true;
             }
             final DatagramPacket dpkt = new DatagramPacket(dataPacket.getData(), dataPacket.getData().length);
             try {

@@ -13,7 +13,7 @@ import krc.packet.DataPacket;
 
 import org.junit.Test;
 
-/** The receiver's loss list, receive buffer and ACK history. */
+/** The receiver's loss list, receive buffer, speed and arrival estimates, and ACK history. */
 public class ReceiverHistoryTest {
 
 	@Test
@@ -36,6 +36,7 @@ public class ReceiverHistoryTest {
 	public void receiveBufferHandsEachPacketOutOnceAndRefusesPastCapacity() {
 		ReceiveBuffer buffer = new ReceiveBuffer(2);
 		DataPacket packet = new DataPacket(new byte[16]);
+		buffer.add(5, new DataPacket(new byte[16]));
 		buffer.add(5, packet);
 		buffer.add(6, new DataPacket(new byte[16]));
 		assertTrue(buffer.contains(5));
@@ -49,6 +50,32 @@ public class ReceiverHistoryTest {
 		assertNull(buffer.remove(5));
 		assertFalse(buffer.contains(5));
 		assertEquals(1, buffer.getSize());
+	}
+
+	@Test
+	public void speedAndArrivalIntervalsAreTakenFromTheirMedians() throws Exception {
+		SpeedEstimator speeds = new SpeedEstimator();
+		for (long speed : new long[] { 900, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130, 140, 150 }) {
+			speeds.add(speed);
+		}
+		assertEquals(85, speeds.getMedian());
+
+		// Once the ring has wrapped, intervals run from the oldest record on.
+		TimeWindow wrapped = new TimeWindow(9);
+		for (int seq = 1; seq <= 12; seq++) {
+			wrapped.record(seq);
+			Thread.sleep(5);
+		}
+		assertTrue(wrapped.computeAvgInterval() >= 4000000);
+
+		// One long pause in the middle leaves the median at the usual interval.
+		TimeWindow paused = new TimeWindow(10);
+		for (int seq = 1; seq <= 10; seq++) {
+			paused.record(seq);
+			Thread.sleep(seq == 5 ? 300 : 5);
+		}
+		long average = paused.computeAvgInterval();
+		assertTrue(average >= 4000000 && average < 40000000);
 	}
 
 	static AckPacket ack(int number, int ackedSeq) {

@@ -164,18 +164,19 @@ public class AccountManagement implements VerificationCodeContainer {
 		 * 如果当前正在更新Token或更新异常，则wait直到被notify
 		 * 正常使用，直接返回使用
 		 */
-		if (state == 2 || state == 3) {
-			// Waits with no timeout, so a refresh that never calls notifyAll blocks the caller. An
-			// interrupt ends the wait and returns whatever token is current.
-			synchronized (lock) {
+		synchronized (lock) {
+			// The state is read under the lock that the refresh's notifyAll takes, so an outcome
+			// that lands between the check and the wait still wakes the caller. An interrupt ends
+			// the wait and returns whatever token is current.
+			if (state == 2 || state == 3) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			}
-		} else if (state == 0)
-			throw new RuntimeException("This accountManagement had shutdown,please create a new instance!");
+			} else if (state == 0)
+				throw new RuntimeException("This accountManagement had shutdown,please create a new instance!");
+		}
 
 		return token;
 	}

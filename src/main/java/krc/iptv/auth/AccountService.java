@@ -33,6 +33,7 @@ public class AccountService extends Service {
 	public void onDestroy() {
 		// getInstance here creates a new manager if none exists, then shuts it down.
 		AccountManagement.getInstance(this).shutdown();
+		AccountService.instance = null;
 		super.onDestroy();
 	}
 
