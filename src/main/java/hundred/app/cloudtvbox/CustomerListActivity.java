@@ -110,8 +110,7 @@ public class CustomerListActivity extends Activity implements ChannelListener {
 		
 		complexButton.setNextFocusDownId(R.id.btn_movie);
 		complexButton.setNextFocusRightId(R.id.lv_channellist);
-		// Up from this button targets btn_advance, an id in the layout outside this list.
-		complexButton.setNextFocusUpId(R.id.btn_advance);
+		complexButton.setNextFocusUpId(R.id.btn_all);
 		
 		movieButton.setNextFocusDownId(R.id.btn_news);
 		movieButton.setNextFocusRightId(R.id.lv_channellist);

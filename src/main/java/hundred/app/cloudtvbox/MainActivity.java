@@ -375,8 +375,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 	}
 
 	/**
-	 * Channel ids are right-aligned to width 3 with "%3d", so id 7 becomes "  7" and id 42 becomes
-	 * " 42". Only ids of three or more digits can match a typed prefix such as "1" or "12". The
+	 * Channel ids are compared unpadded, so id 7 matches "7" and id 42 matches "4" and "42". The
 	 * list scrolls to the first match only.
 	 */
 	private void jumpToChannelPrefix(String key) {
@@ -386,7 +385,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 				Channel channel = (Channel) channelItemAdapter.getItem(pos);
 				if (channel != null) {
 					String channelNum = String.format(Locale.getDefault(),
-							"%3d", channel.getId());
+							"%d", channel.getId());
 					if (channelNum.startsWith(key)) {
 						channelList.smoothScrollToPositionFromTop(pos, 0);
 						break;
@@ -531,8 +530,8 @@ public class MainActivity extends Activity implements PlaybackListener,
 	private void confirmExit() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.isleave);
-		builder.setPositiveButton(R.string.no, new MainExitListener(this));
-		builder.setNegativeButton(R.string.yes, new MainDialogDismissListener(this));
+		builder.setPositiveButton(R.string.yes, new MainExitListener(this));
+		builder.setNegativeButton(R.string.no, new MainDialogDismissListener(this));
 		builder.show();
 	}
 

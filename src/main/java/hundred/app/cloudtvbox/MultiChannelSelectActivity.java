@@ -198,8 +198,7 @@ public class MultiChannelSelectActivity extends Activity implements ItemDecorato
 				    // redraws the slot with the channel.
 				    handler.sendMessageDelayed(handler.obtainMessage(0), 500);
 				}else{
-					LogUtil.info("MultiChannelSelectActivity", "頻道已選擇");
-			    	Toast.makeText(context, R.string.channelhasselect, Toast.LENGTH_SHORT).show();
+					// isChannelSelected has already shown the toast.
 			    	handler.removeMessages(0);
 				    handler.sendMessageDelayed(handler.obtainMessage(0), 0);
 				}

@@ -70,6 +70,9 @@ public class CustomListTest extends MainScreenTest {
 		assertEquals("頻道列表(電影)", ((TextView) activity.findViewById(R.id.txt_channeltype)).getText().toString());
 		assertEquals(1, activity.channelAdapter.getCount());
 		assertEquals(301, activity.currentChannel.getId());
+		// A category with nothing stored shows every channel again.
+		activity.channelAdapter.setCategory(activity.getString(R.string.custom1));
+		assertEquals(7, activity.channelAdapter.getCount());
 		controller.pause().stop().destroy();
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import java.time.Duration;
 
 import app.cloudtvbox.lvideo.R;
+import hundred.app.cloudtvbox.database.FavoriteListHelper;
 import hundred.app.cloudtvbox.epg.EpgDatabase;
 import hundred.app.cloudtvbox.util.GlobalApplication;
 
@@ -85,6 +86,14 @@ public class MultiChannelTest extends MainScreenTest {
 		db.close();
 		multi.sendBroadcast(new Intent("tv.app.jt.cloudtvbox.refreshchannellist"));
 		AppHost.idle();
+		assertEquals(6, rows.getAdapter().getCount());
+
+		// A favourites list filters the rows until all channels are asked for again.
+		db = FavoriteListHelper.getInstance(multi).getWritableDatabase();
+		db.execSQL("INSERT INTO Favorite VALUES (?, ?)", new Object[] { 0, 201 });
+		multi.channelAdapter.loadChannels(true, 0);
+		assertEquals(1, rows.getAdapter().getCount());
+		multi.channelAdapter.loadChannels(false, 0);
 		assertEquals(6, rows.getAdapter().getCount());
 	}
 

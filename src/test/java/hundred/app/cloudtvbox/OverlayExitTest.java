@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,6 +19,7 @@ import android.view.View;
 import java.time.Duration;
 
 import app.cloudtvbox.lvideo.R;
+import hundred.app.cloudtvbox.widget.MarqueeTextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +52,8 @@ public class OverlayExitTest extends MainScreenTest {
 		key(KeyEvent.KEYCODE_BACK);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.isleave), shadowOf(dialog).getTitle().toString());
+		assertEquals(activity.getString(R.string.no), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		assertEquals(activity.getString(R.string.yes), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.idle();
 		assertFalse(activity.isFinishing());
@@ -64,6 +69,20 @@ public class OverlayExitTest extends MainScreenTest {
 		activity.sendBroadcast(new Intent("tv.app.box.announce.on"));
 		AppHost.idle();
 		assertEquals(View.VISIBLE, line.getVisibility());
+
+		// A longer text set after the line was drawn is measured again, and scrolls.
+		MarqueeTextView marquee = (MarqueeTextView) line;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1280, 100, Bitmap.Config.ARGB_8888));
+		marquee.setText("公告");
+		AppHost.idle();
+		marquee.draw(canvas);
+		marquee.setText("公告".repeat(2000));
+		AppHost.idle();
+		marquee.draw(canvas);
+		marquee.startMarquee();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(marquee.getScrollX() > 0);
+
 		activity.sendBroadcast(new Intent("tv.app.box.announce.off"));
 		AppHost.idle();
 		assertEquals(View.GONE, line.getVisibility());

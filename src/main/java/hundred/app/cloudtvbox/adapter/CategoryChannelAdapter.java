@@ -119,8 +119,7 @@ public class CategoryChannelAdapter extends BaseAdapter
 		
 		channels = EpgManager.getInstance(context).getChannels();
 		channelSet = new FavoriteChannelHelper(context, toStoreKey(category));
-		// When the set is empty, filteredChannels is left as it was. A non-empty earlier filter
-		// would then still be shown.
+		// When the set is empty, an earlier filter is cleared, so every channel is shown.
 		Set set = channelSet.getChannelIds();
 		
 		if (channels != null && set != null && set.size() > 0)
@@ -142,6 +141,10 @@ public class CategoryChannelAdapter extends BaseAdapter
 					filteredChannels.add(channel);
 				}				
 			}						
+		}
+		else if (filteredChannels != null)
+		{
+			filteredChannels.clear();
 		}
 	}
 	

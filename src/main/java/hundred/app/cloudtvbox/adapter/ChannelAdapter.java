@@ -55,13 +55,16 @@ public class ChannelAdapter extends BaseAdapter
 	 */
 	public void refreshChannels()
 	{
+		// With no channel list loaded there are no defaults, and the stored set stays as it is.
+		if (channels == null)
+		{
+			return;
+		}
 		channelSet.clearFavorites();
 		if (selectedIds != null)
 		{
 			selectedIds = null;
 		}
-		// Needs channels to be non-null; setCategory leaves it null when EpgManager has nothing
-		// loaded.
 		for (Iterator ir = channels.iterator(); ir.hasNext();) {
 			Channel channel = (Channel) ir.next();
 			ChannelProperty property = channel.getProperty();
@@ -246,8 +249,8 @@ public class ChannelAdapter extends BaseAdapter
 	
 	@Override
 	public int getCount() {
-		// Throws if no channel list has been loaded.
-		return channels.size();
+		// A null channel list counts as zero rows.
+		return channels == null ? 0 : channels.size();
 	}
 	
 	@Override

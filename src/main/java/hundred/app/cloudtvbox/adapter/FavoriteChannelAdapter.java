@@ -73,8 +73,8 @@ public class FavoriteChannelAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * groupId is stored only in favorites mode. If the group set is null, an earlier filtered list
-	 * stays as it was.
+	 * groupId is stored only in favorites mode, where a null group set keeps an earlier filtered
+	 * list as it was. Outside favorites mode all channels are shown.
 	 */
 	public void loadChannels(boolean favorites, int groupId)
 	{
@@ -113,6 +113,7 @@ public class FavoriteChannelAdapter extends BaseAdapter
 		else
 		{
 			channels = EpgManager.getInstance(context).getChannels();
+			filterActive = false;
 		}
 		
 		notifyDataSetChanged();

@@ -99,6 +99,15 @@ public class MarqueeTextView extends TextView implements Runnable {
 	}
 	
 	/**
+	 * new text is measured on the next draw
+	 */
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		measured = false;
+	}
+
+	/**
 	 * overriden onDraw because we need to set up our text scroller when this view is drawn
 	 */
 	@Override
