@@ -46,6 +46,8 @@ public class BackendStub {
 	/** when the guide data last changed, in whole seconds as HTTP dates carry it */
 	private volatile long modified = System.currentTimeMillis() / 1000 * 1000;
 	public final StreamStub stream;
+	/** A channel that the guide answers without its programList (0: none) */
+	public volatile int withoutGuide;
 
 	private BackendStub(boolean grantStream) throws IOException, JSONException {
 		this.grantStream = grantStream;
@@ -146,7 +148,7 @@ public class BackendStub {
 							.put("name", programme.getString("name"))
 							.put("episode", programme.getString("episode")));
 				}
-				answer.put(channel.put("programList", list));
+				answer.put(channel.getInt("id") == withoutGuide ? channel : channel.put("programList", list));
 			}
 			exchange.getResponseHeaders().set("Last-Modified", httpDate().format(modified));
 			send(exchange, 200, answer.toString());

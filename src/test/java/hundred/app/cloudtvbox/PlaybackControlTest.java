@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.cloudtvbox.lvideo.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Job 6, playback control. */
 public class PlaybackControlTest extends MainScreenTest {
@@ -54,5 +58,16 @@ public class PlaybackControlTest extends MainScreenTest {
 		player.invokeCompletionListener();
 		waitFor(() -> !second.equals(source()));
 		assertNotEquals(first, source());
+
+		// The surface goes while the channel is paused: the next surface opens it again.
+		waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+		key(KeyEvent.KEYCODE_MEDIA_PAUSE);
+		String third = source();
+		SurfaceHolder holder = ((SurfaceView) activity.findViewById(R.id.sfv_displayer)).getHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+			callback.surfaceDestroyed(holder);
+		}
+		createSurface();
+		waitFor(() -> !third.equals(source()));
 	}
 }

@@ -121,6 +121,8 @@ public class ApiClient {
 								+ response.getStatusLine().getStatusCode()
 								+ ".............1");
 			}
+			// releases the response's connection
+			abstractHttpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result.put("status", "500");

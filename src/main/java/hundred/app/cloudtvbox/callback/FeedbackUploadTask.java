@@ -78,13 +78,20 @@ public class FeedbackUploadTask extends AsyncTask<String, Void, Boolean> {
 			// give "/sdcard/log.txt".
 			File file = new File(path + File.separator + filename);
 			FileInputStream fIn = new FileInputStream(file);
-			ftpClient.storeFile(filename, fIn);        		        		
-			fIn.close();
+			try {
+				// A store that the server refuses counts as a failed upload.
+				success = ftpClient.storeFile(filename, fIn);
+			} finally {
+				fIn.close();
+			}
 			ftpClient.logout();
 			ftpClient.disconnect();
-			success = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				ftpClient.disconnect();
+			} catch (IOException ex) {
+			}
 		}		
 		
 		return success;

@@ -67,8 +67,7 @@ public class EpgUpdateThread extends Thread {
 	}
 	
 	/**
-	 * A channel whose JSON has no programList throws a NullPointerException in the loop, which
-	 * aborts the whole transaction in parseStream.
+	 * A channel whose JSON has no programList is saved with no programmes.
 	 */
 	private void saveChannelJson(SQLiteDatabase db, String resultStr) throws JSONException {
 		LogUtil.debug("UpdateEpgThread", "result: " + resultStr);
@@ -81,7 +80,7 @@ public class EpgUpdateThread extends Thread {
 		LogUtil.debug("UpdateEpgThread", "更新 頻道 " + name);
 		
 		JSONArray programListJson = resultJson.optJSONArray("programList");
-		for (int j=0; j<programListJson.length(); j++) {
+		for (int j=0; programListJson != null && j<programListJson.length(); j++) {
 			JSONObject progJson = programListJson.optJSONObject(j);
 			int progId = progJson.optInt("id", -1);
 			String time = progJson.optString("time", null);
@@ -214,6 +213,8 @@ public class EpgUpdateThread extends Thread {
 		} else {
 			LogUtil.error("UpdateEpgThread", "response status : " + response.getStatusLine().getStatusCode());	
 		}
+		// releases the response's connection
+		client.getConnectionManager().shutdown();
 		
 		return result;
 	}

@@ -100,6 +100,10 @@ public class ChannelSyncTask extends AsyncTask<Void, Integer, Void> {
 
 	protected void deliverResult(Void data) {
 		super.onPostExecute(data);
+		// a finished task is not kept, nor its screen
+		if (current == this) {
+			current = null;
+		}
 		if (callback != null) {
 			callback.onFinished(success);
 		}

@@ -102,7 +102,7 @@ public class MediaPlayerHandler {
         }
 
         // The stream URI must form a valid java.net.URL. If it does not, the MalformedURLException
-        // reaches open's IOException catch and the state stays unchanged.
+        // reaches open's IOException catch, which reports the error.
         this.proxy = new LocalUrlRelay("127.0.0.1", 8128, new URL(uri.toString()));
         return this.proxy.getLocalUrl();
     }
@@ -178,12 +178,16 @@ public class MediaPlayerHandler {
             this.targetState = 4;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            this.errorListener.onError(this.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (SecurityException e) {
             e.printStackTrace();
+            this.errorListener.onError(this.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            this.errorListener.onError(this.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            this.errorListener.onError(this.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 

@@ -39,13 +39,12 @@ class SurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // While playing, the position is kept by pausing. Otherwise the state drops to idle, so
-        // the next surface reopens the source.
+        // While playing, the position is kept by pausing. Otherwise the state drops to idle and
+        // the request to play stays, so the next surface reopens the source.
         if (owner.isPlaying()) {
             owner.pause(true);
         } else {
             owner.currentState = 0;
-            owner.targetState = 0;
         }
     }
 }

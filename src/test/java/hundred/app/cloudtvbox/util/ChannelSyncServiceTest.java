@@ -104,6 +104,7 @@ public class ChannelSyncServiceTest {
 		EpgDatabase.getInstance(app).saveProgram(db, 101, 1, "2000-01-01 10:00", "舊節目", "0");
 		db.close();
 		backend.removeChannel(402);
+		backend.withoutGuide = 201;
 		syncNow();
 		EpgManager epg = EpgManager.getInstance(app);
 		assertNull(epg.getChannel(402));
