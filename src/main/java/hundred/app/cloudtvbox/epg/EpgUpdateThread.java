@@ -126,10 +126,18 @@ public class EpgUpdateThread extends Thread {
 				StringBuilder sb = new StringBuilder();
 				int index = 0;
 				int level = 0;
-				// Collects one top-level channel object at a time by tracking brace depth.
+				boolean quoted = false;
+				boolean escaped = false;
+				// Collects one top-level channel object at a time by tracking brace depth; braces
+				// inside quoted names don't count.
 				while ((ch = br.read()) > -1) {
 					sb.append((char)ch);
-					if ('{' == (char)ch) {
+					if (quoted) {
+						quoted = escaped || '"' != (char)ch;
+						escaped = !escaped && '\\' == (char)ch;
+					} else if ('"' == (char)ch) {
+						quoted = true;
+					} else if ('{' == (char)ch) {
 						level++;
 					} else if ('}' == (char)ch) {
 						level--;
