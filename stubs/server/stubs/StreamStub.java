@@ -23,12 +23,12 @@ import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import krc.packet.Ack2Packet;
 import krc.packet.AckPacket;
+import krc.packet.ControlPacket;
 import krc.packet.DataPacket;
 import krc.packet.Handshake;
 import krc.packet.NakPacket;
-import krc.packet.PacketDecoder;
-import krc.packet.PacketType;
 
 public class StreamStub {
 
@@ -115,7 +115,7 @@ public class StreamStub {
 				}
 				lastHeard = System.currentTimeMillis();
 				byte[] data = datagram.getData();
-				switch (PacketType.readType(data)) {
+				switch (ControlPacket.readType(data)) {
 				case 0:
 					handshake(data, datagram.getSocketAddress());
 					if (sender == null) {
@@ -124,7 +124,7 @@ public class StreamStub {
 					}
 					break;
 				case 2:
-					PacketDecoder ack2 = new PacketDecoder(new byte[16]);
+					Ack2Packet ack2 = new Ack2Packet(new byte[16]);
 					ack2.setSeqNumber(AckPacket.readSeqNumber(data));
 					send(ack2.getData(), 16);
 					ack2Count++;

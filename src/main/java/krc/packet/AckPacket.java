@@ -4,7 +4,7 @@ package krc.packet;
  * ACK control packet (type 2). After the header it carries the acknowledged sequence number, RTT, RTT variance,
  * available buffer size, receiving rate and link capacity.
  */
-public class AckPacket extends PacketType {
+public class AckPacket extends ControlPacket {
 
     private int cachedSeqNumber;
     private int cachedAckSequenceNumber;

@@ -6,7 +6,7 @@ package krc.packet;
  * version (16), socket type (20), initial sequence number (24), maximum segment size (28),
  * flow window size (32), connection type (36), socket ID (40), SYN cookie (44), peer IP (48, 16 bytes).
  */
-public class Handshake extends PacketType {
+public class Handshake extends ControlPacket {
 
     /**
      * 64 bytes: 48 bytes of header and fields plus the 16-byte peer IP.

@@ -3,7 +3,7 @@ package krc.packet;
 /**
  * Keep-alive control packet (type 1).
  */
-public class KeepAlivePacket extends PacketType {
+public class KeepAlivePacket extends ControlPacket {
 
     /**
      * Header only; type 1 is written into the supplied array.

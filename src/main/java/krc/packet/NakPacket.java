@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * NAK control packet (type 3) carrying the sequence numbers of lost packets after the header.
  */
-public class NakPacket extends PacketType {
+public class NakPacket extends ControlPacket {
 
     public NakPacket(byte[] data, int offset, int length) {
         super(data, offset, length);

@@ -3,7 +3,7 @@ package krc.packet;
 /**
  * Shutdown control packet (type 5).
  */
-public class Shutdown extends PacketType {
+public class Shutdown extends ControlPacket {
 
     /**
      * Header only. The sequence field is printed as additional info.

@@ -30,16 +30,16 @@ public class Channel implements ConnectionListener {
     /*
      * Value sent as handshake socket type
      */
-    public static int connectionCount = 0;
+    public static int socketType = 0;
     public static int reconnectCount = 0;
     /*
      * Sender-type instance
      */
-    protected Sender receiver;
+    protected Sender sender;
     /*
      * Transport-type instance
      */
-    protected Transport multiplexer;
+    protected Transport transport;
     
     /*
      * Input buffered stream
@@ -62,9 +62,9 @@ public class Channel implements ConnectionListener {
      */
     protected final int bandwidth;
     /*
-     * Connection max flow window
+     * Maximum segment size, also the size of each packet buffer
      */
-    protected final int maxFlowWindow;
+    protected final int mss;
     /*
      * Negotiation timeout
      */
@@ -93,7 +93,7 @@ public class Channel implements ConnectionListener {
      *
      * Handshake connection type
      */
-    private final int initialSeq;
+    private final int connectionType;
     /*
      * Local address
      */
@@ -119,8 +119,8 @@ public class Channel implements ConnectionListener {
      * Socket channel
      *
      */
-    public Channel(InetAddress remoteHost, int remotePort, InetAddress localHost, int localPort, int packetSize, int initialpacketSize, int bandwidth, int maxFlowWindow) {
-        this(remoteHost, remotePort, null, localHost, localPort, packetSize, initialpacketSize, bandwidth, maxFlowWindow);
+    public Channel(InetAddress remoteHost, int remotePort, InetAddress localHost, int localPort, int packetSize, int connectionType, int bandwidth, int mss) {
+        this(remoteHost, remotePort, null, localHost, localPort, packetSize, connectionType, bandwidth, mss);
     }
 
     /**
@@ -132,12 +132,12 @@ public class Channel implements ConnectionListener {
      * @throws IOException 
      */
     @SneakyThrows
-    protected Channel(InetAddress remoteHost, int remotePort, DatagramEndpoint datagramClient, InetAddress localHost, int localPort, int packetSize, int initialpacketSize, int bandwidth, int maxFlowWindow) {
+    protected Channel(InetAddress remoteHost, int remotePort, DatagramEndpoint datagramClient, InetAddress localHost, int localPort, int packetSize, int connectionType, int bandwidth, int mss) {
         this.packetSize = packetSize;
         this.bandwidth = bandwidth;
-        this.maxFlowWindow = maxFlowWindow;
+        this.mss = mss;
         this.endpoint = datagramClient;
-        this.initialSeq = initialpacketSize;
+        this.connectionType = connectionType;
         this.localAddress = new InetSocketAddress(localHost, localPort);
 
         if (datagramClient == null) {
@@ -154,7 +154,7 @@ public class Channel implements ConnectionListener {
             connect();
         } catch (InterruptedException ex) {
         
-            multiplexer.interrupt();
+            transport.interrupt();
             socket.close();
             
             IOException exception = new IOException();
@@ -165,7 +165,7 @@ public class Channel implements ConnectionListener {
             throw exception;
         } catch (ExecutionException ex) {
             
-            multiplexer.interrupt();
+            transport.interrupt();
             socket.close();
 
             IOException exception = new IOException();
@@ -174,7 +174,7 @@ public class Channel implements ConnectionListener {
             throw exception;
         } catch (TimeoutException ex) {
             
-            multiplexer.interrupt();
+            transport.interrupt();
             socket.close();
 
             IOException exception = new IOException();
@@ -195,24 +195,24 @@ public class Channel implements ConnectionListener {
     @SneakyThrows
     private void connect() throws InterruptedException, ExecutionException, TimeoutException {
         
-        multiplexer = new Transport(this);
-        multiplexer.setConnectionListener(this);
-        multiplexer.start();
+        transport = new Transport(this);
+        transport.setConnectionListener(this);
+        transport.start();
         
-        handshake = new ClientHandshake(this, initialSeq, socketId, maxFlowWindow, bandwidth / maxFlowWindow);
-        multiplexer.setHandshakeListener(handshake);
+        handshake = new ClientHandshake(this, connectionType, socketId, mss, bandwidth / mss);
+        transport.setHandshakeListener(handshake);
         
         handshakeFuture = handshake.connectAsync();
         context = (ConnectionContext) handshakeFuture.get(connectTimeout, TimeUnit.MILLISECONDS);
         controlListener.onTimer();
 
         remoteAddress = context.getRemoteAddress();
-        multiplexer.setInitialSeqNo(context.getInitialSequenceNumber());
+        transport.setInitialSeqNo(context.getInitialSequenceNumber());
 
-        receiver = new Sender(this, socketId, packetSize);
-        receiver.start();
-        multiplexer.setAckListener((AckListener) receiver);
-        multiplexer.setNakListener((NakListener) receiver);
+        sender = new Sender(this, socketId, packetSize);
+        sender.start();
+        transport.setAckListener(sender);
+        transport.setNakListener(sender);
 
         if (logger.isLoggable(Level.FINE)) {
             logger.log(Level.FINE, "Connected: " + context);
@@ -245,7 +245,7 @@ public class Channel implements ConnectionListener {
                 for (int c = 0; c < 3; c++) {
 
                     try {
-                        multiplexer.sendPacket(shutdown.getData(), 0, shutdown.getLength());
+                        transport.sendPacket(shutdown.getData(), 0, shutdown.getLength());
                     } catch (IOException ex) {
                     }
 
@@ -260,11 +260,11 @@ public class Channel implements ConnectionListener {
             }
         }
         
-        if (multiplexer != null) {
-            multiplexer.interrupt();
+        if (transport != null) {
+            transport.interrupt();
         }
-        if (receiver != null) {
-            receiver.interrupt();
+        if (sender != null) {
+            sender.interrupt();
         }
         if (input != null) {
             input.close();
@@ -296,7 +296,7 @@ public class Channel implements ConnectionListener {
         try {
             shutdown();
         } catch (IOException ex) {
-            Logger.getLogger(Channel.class.getName()).log(Level.SEVERE, null, ex);
+            logger.log(Level.SEVERE, null, ex);
         }
     }
 

@@ -37,23 +37,23 @@ public class ClientHandshake implements HandshakeListener {
     /*
      * Socket channel
      */
-    private final Channel socket;
+    private final Channel channel;
     /*
-     * Max flow window
+     * Maximum segment size
      */
-    private final int maxFlowWindow;
+    private final int mss;
     /*
-     * Max bandwidth
+     * Flow window size
      */
-    private final int bandwidth;
+    private final int flowWindow;
     /*
      * Handshake connection type
      */
-    private final int initialSeq;
+    private final int connectionType;
     /*
      * Value sent as the handshake's initial sequence number
      */
-    private final int packetSize;
+    private final int initialSeq;
     /*
      * Connection context
      */
@@ -74,18 +74,18 @@ public class ClientHandshake implements HandshakeListener {
     /**
      * Create client handshake
      *
-     * @param socket socket client
-     * @param initialSeq handshake connection type
-     * @param packetSize value sent as initial sequence number
-     * @param maxFlowWindow max flow window
-     * @param bandwidth max bandwidth
+     * @param channel socket channel
+     * @param connectionType handshake connection type
+     * @param initialSeq value sent as initial sequence number
+     * @param mss maximum segment size
+     * @param flowWindow flow window size
      */
-    public ClientHandshake(Channel socket, int initialSeq, int packetSize, int maxFlowWindow, int bandwidth) {
-        this.socket = socket;
+    public ClientHandshake(Channel channel, int connectionType, int initialSeq, int mss, int flowWindow) {
+        this.channel = channel;
+        this.connectionType = connectionType;
         this.initialSeq = initialSeq;
-        this.packetSize = packetSize;
-        this.maxFlowWindow = maxFlowWindow;
-        this.bandwidth = bandwidth;
+        this.mss = mss;
+        this.flowWindow = flowWindow;
     }
 
     /**
@@ -112,7 +112,7 @@ public class ClientHandshake implements HandshakeListener {
             /*
              * We need at least remote address to send proper handshake packet
              */
-            if (socket.remoteAddress != null && retries < maxRetries) {
+            if (channel.remoteAddress != null && retries < maxRetries) {
                 sendHandshake();
                 retries++;
             }
@@ -155,23 +155,23 @@ public class ClientHandshake implements HandshakeListener {
                 /*
                  * Connect socket
                  */
-                if (!socket.socket.isConnected()) {
+                if (!channel.socket.isConnected()) {
 
                     try {
 
-                        socket.socket.connect(source);
+                        channel.socket.connect(source);
 
                         logger.log(Level.FINE, String.format("Socket connected to %s", source));
 
                     } catch (SocketException ex) {
-                        Logger.getLogger(ClientHandshake.class.getName()).log(Level.SEVERE, null, ex);
+                        logger.log(Level.SEVERE, null, ex);
                     }
                 }
 
                 Handshake request = new Handshake(packet);
                 context = new ConnectionContext(
-                        Math.min(Handshake.readFlowWindow(packet), bandwidth),
-                        Math.min(Handshake.readMss(packet), maxFlowWindow),
+                        Math.min(Handshake.readFlowWindow(packet), flowWindow),
+                        Math.min(Handshake.readMss(packet), mss),
                         request.getInitSeq(),
                         source
                 );
@@ -200,18 +200,18 @@ public class ClientHandshake implements HandshakeListener {
 
                     InetAddress ip = Inet4Address.getByAddress(h);
 
-                    int port = socket.socket.getLocalPort();
+                    int port = channel.socket.getLocalPort();
                     // An address this host can't bind fails here, before the old socket is closed.
                     new DatagramSocket(0, ip).close();
-                    socket.socket.close();
-                    socket.socket = new DatagramSocket(port, ip);
+                    channel.socket.close();
+                    channel.socket = new DatagramSocket(port, ip);
 
-                    logger.log(Level.FINE, String.format("Datagram socket bound to %s", socket.socket.getLocalSocketAddress()));
+                    logger.log(Level.FINE, String.format("Datagram socket bound to %s", channel.socket.getLocalSocketAddress()));
 
                     /*
                      * Remember the sender as remote address
                      */
-                    socket.remoteAddress = source;
+                    channel.remoteAddress = source;
 
                 } catch (IOException ex) {
                     logger.log(Level.WARNING, null, ex);
@@ -220,16 +220,16 @@ public class ClientHandshake implements HandshakeListener {
                 /*
                  * Connect socket
                  */
-                if (!socket.socket.isConnected()) {
+                if (!channel.socket.isConnected()) {
 
                     try {
 
-                        socket.socket.connect(source);
+                        channel.socket.connect(source);
 
                         logger.log(Level.FINE, String.format("Socket connected to %s", source));
 
                     } catch (SocketException ex) {
-                        Logger.getLogger(ClientHandshake.class.getName()).log(Level.SEVERE, null, ex);
+                        logger.log(Level.SEVERE, null, ex);
                     }
                 }
 
@@ -238,15 +238,15 @@ public class ClientHandshake implements HandshakeListener {
 
                 response.setType(0);
                 response.setVersion(4);
-                response.setSockType(Channel.connectionCount);
-                response.setInitSeq(packetSize);
-                response.setMss(Math.min(Handshake.readMss(packet), maxFlowWindow));
-                response.setFlowWindow(Math.min(Handshake.readFlowWindow(packet), bandwidth));
+                response.setSockType(Channel.socketType);
+                response.setInitSeq(initialSeq);
+                response.setMss(Math.min(Handshake.readMss(packet), mss));
+                response.setFlowWindow(Math.min(Handshake.readFlowWindow(packet), flowWindow));
                 response.setConnType(-1);
                 response.setSocketId(0);
                 response.setSynCookie(0);
 
-                if (socket.remoteAddress != null) {
+                if (channel.remoteAddress != null) {
 
                     byte[] ip = ((InetSocketAddress) source).getAddress().getAddress();
                     byte[] address = new byte[16];
@@ -266,7 +266,7 @@ public class ClientHandshake implements HandshakeListener {
                 }
 
                 try {
-                    socket.multiplexer.sendPacket(response.getData(), 0, response.getLength());
+                    channel.transport.sendPacket(response.getData(), 0, response.getLength());
                 } catch (IOException ex) {
                     Logger.getLogger(Channel.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -280,8 +280,8 @@ public class ClientHandshake implements HandshakeListener {
 
                     Handshake second = new Handshake(packet);
                     context = new ConnectionContext(
-                            Math.min(Handshake.readFlowWindow(packet), bandwidth),
-                            Math.min(Handshake.readMss(packet), maxFlowWindow),
+                            Math.min(Handshake.readFlowWindow(packet), flowWindow),
+                            Math.min(Handshake.readMss(packet), mss),
                             second.getInitSeq(),
                             source
                     );
@@ -306,17 +306,17 @@ public class ClientHandshake implements HandshakeListener {
 
         response.setType(0);
         response.setVersion(4);
-        response.setSockType(Channel.connectionCount);
-        response.setInitSeq(packetSize);
-        response.setMss(maxFlowWindow);
-        response.setFlowWindow(bandwidth);
-        response.setConnType(initialSeq);
+        response.setSockType(Channel.socketType);
+        response.setInitSeq(initialSeq);
+        response.setMss(mss);
+        response.setFlowWindow(flowWindow);
+        response.setConnType(connectionType);
         response.setSocketId(0);
         response.setSynCookie(0);
 
-        if (socket.remoteAddress != null) {
+        if (channel.remoteAddress != null) {
 
-            byte[] ip = ((InetSocketAddress) socket.remoteAddress).getAddress().getAddress();
+            byte[] ip = ((InetSocketAddress) channel.remoteAddress).getAddress().getAddress();
             byte[] address = new byte[16];
 
             if (ip.length == 4) {
@@ -333,7 +333,7 @@ public class ClientHandshake implements HandshakeListener {
             response.setPeerIp(new byte[16]);
         }
 
-        socket.multiplexer.sendPacket(response.getData(), 0, response.getLength());
+        channel.transport.sendPacket(response.getData(), 0, response.getLength());
         logger.log(Level.FINE, "handshake send.");
     }
 }

@@ -60,8 +60,8 @@ class DataPacketProcessor implements Runnable {
             }
 
             // exp reset
-            if (transport.channel.receiver != null 
-                    && transport.channel.receiver.getBufferedCount() == 0) { // empty buffer
+            if (transport.channel.sender != null 
+                    && transport.channel.sender.getBufferedCount() == 0) { // empty buffer
                 transport.expTimer.reset(); // reset exp
             }
 
@@ -117,7 +117,7 @@ class DataPacketProcessor implements Runnable {
     }
 
     private long receiveWindowSize() {
-        return (long) (transport.channel.bandwidth / transport.channel.maxFlowWindow) * 2;
+        return (long) (transport.channel.bandwidth / transport.channel.mss) * 2;
     }
 
 }

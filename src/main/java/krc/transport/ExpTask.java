@@ -25,7 +25,7 @@ class ExpTask extends PeriodicTask {
      */
     @Override
     public void onTick() {
-        if (transport.channel.receiver != null) {
+        if (transport.channel.sender != null) {
             if (Transport.LOGGER.isLoggable(Level.FINEST)) {
                 Transport.LOGGER.log(Level.FINEST, 
                     String.format("Process EXP, expire count = %s.", transport.expireCount));
@@ -37,7 +37,7 @@ class ExpTask extends PeriodicTask {
                 }
             }
             
-            int unackedNumber = transport.channel.receiver.getUnacknowledgedCount();
+            int unackedNumber = transport.channel.sender.getUnacknowledgedCount();
             if (unackedNumber == 0) {
                 // if there is no unacknowledged data packet, send a keep-alive packet
                 KeepAlivePacket keepAlive = new KeepAlivePacket(

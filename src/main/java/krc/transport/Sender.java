@@ -84,14 +84,14 @@ class Sender extends Thread implements AckListener, NakListener {
             synchronized (this) {
                 unacknowledged.put(packet.getSeqNumber(), packet);
             }
-            packet.setTimestamp((int) (System.currentTimeMillis() - channel.multiplexer.startTime));
+            packet.setTimestamp((int) (System.currentTimeMillis() - channel.transport.startTime));
             send(packet);
         }
     }
 
     private void send(DataPacket packet) {
         try {
-            channel.multiplexer.sendPacket(packet.getData(), 0, packet.getLength());
+            channel.transport.sendPacket(packet.getData(), 0, packet.getLength());
         } catch (IOException ex) {
             Transport.LOGGER.log(Level.FINE, "Data packet not sent: " + packet, ex);
         }

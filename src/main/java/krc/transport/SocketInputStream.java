@@ -9,7 +9,7 @@ import java.io.InputStream;
  */
 class SocketInputStream extends InputStream {
 
-    final Channel socket;
+    final Channel channel;
     /**
      * Intenal data buffer
      */
@@ -23,20 +23,20 @@ class SocketInputStream extends InputStream {
      */
     private int bufferLength;
 
-    SocketInputStream(Channel socket) {
+    SocketInputStream(Channel channel) {
         super();
-        this.socket = socket;
+        this.channel = channel;
     }
 
     void fillBuffer() throws IOException {
 
-        bufferLength = socket.multiplexer.receiveData(buffer);
+        bufferLength = channel.transport.receiveData(buffer);
         bufferPosition = 0;
     }
 
     @Override
     public void close() {
-        socket.inputClosed = true;
+        channel.inputClosed = true;
     }
 
     @Override
@@ -44,7 +44,7 @@ class SocketInputStream extends InputStream {
 
         int curValue = 0xff;
 
-        if (socket.inputClosed) {
+        if (channel.inputClosed) {
             return -1;
         }
 

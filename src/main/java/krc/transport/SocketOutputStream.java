@@ -11,22 +11,22 @@ import java.nio.ByteBuffer;
  */
 class SocketOutputStream extends OutputStream {
 
-    final Channel socket;
+    final Channel channel;
     /**
      * Max internal storage buffer
      */
     private final ByteBuffer buffer;
 
-    public SocketOutputStream(Channel socket) {
+    public SocketOutputStream(Channel channel) {
         super();
-        this.socket = socket;
-        this.buffer = ByteBuffer.allocate(socket.context.getMtu() - 16);
+        this.channel = channel;
+        this.buffer = ByteBuffer.allocate(channel.context.getMtu() - 16);
     }
 
     @Override
     public void close() throws IOException {
         flush();
-        socket.outputClosed = true;
+        channel.outputClosed = true;
     }
 
     @Override
@@ -34,7 +34,7 @@ class SocketOutputStream extends OutputStream {
 
         if (buffer.position() != 0) {
             ((Buffer) buffer).flip();
-            socket.receiver.sendData(buffer.array(), 0, buffer.remaining());
+            channel.sender.sendData(buffer.array(), 0, buffer.remaining());
             ((Buffer) buffer).clear();
         }
     }
@@ -42,7 +42,7 @@ class SocketOutputStream extends OutputStream {
     @Override
     public void write(int b) throws IOException {
 
-        if (socket.outputClosed) {
+        if (channel.outputClosed) {
             throw new IOException("Socket closed.");
         }
 

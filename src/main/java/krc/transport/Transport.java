@@ -14,11 +14,11 @@ import krc.history.LossList;
 import krc.history.ReceiveBuffer;
 import krc.history.SpeedEstimator;
 import krc.history.TimeWindow;
+import krc.packet.Ack2Packet;
 import krc.packet.AckPacket;
+import krc.packet.ControlPacket;
 import krc.packet.DataPacket;
 import krc.packet.NakPacket;
-import krc.packet.PacketDecoder;
-import krc.packet.PacketType;
 
 /**
  * The receiving thread. When a packet is incoming, do the following
@@ -118,16 +118,16 @@ public class Transport extends Thread {
         super("Transport");
         this.channel = channel;
         this.largestRecvSeq = -1;
-        int maxWindowSize = channel.bandwidth / channel.maxFlowWindow;
+        int maxWindowSize = channel.bandwidth / channel.mss;
         this.lossList = new LossList(maxWindowSize);
-        this.packetQueue = new PacketQueue(maxWindowSize * 2, channel.maxFlowWindow);
+        this.packetQueue = new PacketQueue(maxWindowSize * 2, channel.mss);
         this.receiveBuffer = new ReceiveBuffer(maxWindowSize * 2);
         this.bufferPool = new BufferPool();
         for (int i = 0; i < 300; i++) {
-            bufferPool.add(new AckPacket(new byte[channel.maxFlowWindow]));
+            bufferPool.add(new AckPacket(new byte[channel.mss]));
         }
         this.ackHistory = new AckHistory(bufferPool.size());
-        this.lastAckPacket = new AckPacket(new byte[channel.maxFlowWindow]);
+        this.lastAckPacket = new AckPacket(new byte[channel.mss]);
     }
     
     /**
@@ -245,7 +245,7 @@ public class Transport extends Thread {
     }
 
     public void processAck2(byte[] packet) {
-        AckPacket acknowledgement = ackHistory.getAck(PacketDecoder.readSeqNumber(packet));
+        AckPacket acknowledgement = ackHistory.getAck(Ack2Packet.readSeqNumber(packet));
 
         if (acknowledgement != null) {
 
@@ -281,15 +281,14 @@ public class Transport extends Thread {
         try {
             channel.socket.setSoTimeout(1000);
         } catch (SocketException ex) {
-            Logger.getLogger(Transport.class.getName()).log(
-                Level.SEVERE, null, ex);
+            LOGGER.log(Level.SEVERE, null, ex);
             channel.socket.close();
         }
         
         final Thread dataPacketProcessor = new Thread(new DataPacketProcessor(this), "dataPacketProcessor");
         dataPacketProcessor.start();
 
-        byte[] controlPacketData = new byte[channel.maxFlowWindow];
+        byte[] controlPacketData = new byte[channel.mss];
         DataPacket dataPacket = (DataPacket) packetQueue.next();
         boolean isReusable = true;
         receiving:
@@ -319,8 +318,7 @@ public class Transport extends Thread {
             } catch (SocketTimeoutException tex) {
                 continue;
             } catch (IOException ex) {
-                Logger.getLogger(Transport.class.getName()).log(
-                    Level.FINE, null, ex);
+                LOGGER.log(Level.FINE, null, ex);
                 break;
             }
             
@@ -344,7 +342,7 @@ public class Transport extends Thread {
             }
             
             System.arraycopy(dpkt.getData(), 0, controlPacketData, 0, dpkt.getLength());
-            switch (PacketType.readType(controlPacketData)) {
+            switch (ControlPacket.readType(controlPacketData)) {
                 case 0:
                     // handshake
                     LOGGER.log(Level.FINE, "Handshake packet received.");
@@ -406,8 +404,7 @@ public class Transport extends Thread {
                 channel.shutdown();
             }
         } catch (IOException ex) {
-            Logger.getLogger(Transport.class.getName()).log(
-                Level.SEVERE, null, ex);
+            LOGGER.log(Level.SEVERE, null, ex);
         }
         
     }

@@ -3,12 +3,12 @@ package krc.packet;
 /**
  * ACK-2 control packet (type 6), carrying the sequence number of the acknowledged ACK.
  */
-public class PacketDecoder extends PacketType {
+public class Ack2Packet extends ControlPacket {
 
     /**
      * Header only. The sequence field at offset 4 names the ACK being confirmed.
      */
-    public PacketDecoder(byte[] data) {
+    public Ack2Packet(byte[] data) {
         super(data, 0, 16);
         setType(6);
     }

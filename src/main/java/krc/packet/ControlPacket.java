@@ -4,7 +4,7 @@ package krc.packet;
  * Control packet: type at offset 0, sequence number at 4, timestamp at 8 and socket ID at 12.
  * Read values are cached until the field is written again.
  */
-public class PacketType extends Packet {
+public class ControlPacket extends Packet {
 
     /**
      * A cached value of 0 means not read yet, so a field that really is 0 is read from the buffer
@@ -15,7 +15,7 @@ public class PacketType extends Packet {
     private int cachedTimestamp;
     private int cachedSocketId;
 
-    public PacketType(byte[] data, int offset, int length) {
+    public ControlPacket(byte[] data, int offset, int length) {
         super(data, offset, length);
     }
 
@@ -41,8 +41,8 @@ public class PacketType extends Packet {
      * Only the sequence field at offset 4 is compared.
      */
     public boolean equals(Object obj) {
-        return obj != null && (obj instanceof PacketType)
-                && ((PacketType) obj).getSequenceNumber() == getSequenceNumber();
+        return obj != null && (obj instanceof ControlPacket)
+                && ((ControlPacket) obj).getSequenceNumber() == getSequenceNumber();
     }
 
     /**
