@@ -25,8 +25,7 @@ public class AccountManagement implements VerificationCodeContainer {
 	/** 定时任务调度线程池*/
 	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 	/** token更新线程回调函数，根据成功和失败为更新后会调整thread调度或者收到wait后需要notify */
-	private
-	final GetAccessTokenRunnable$onGetingTokenListener listener = new AccountTokenListener(this);
+	private final GetAccessTokenRunnable.onGetingTokenListener listener = new AccountTokenListener(this);
 
 	/** apk版本号 */
 	private String appVersionName;

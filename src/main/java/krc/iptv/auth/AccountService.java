@@ -2,6 +2,7 @@ package krc.iptv.auth;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 
 /**
@@ -14,7 +15,7 @@ public class AccountService extends Service {
 	public AccountService() {
 	}
 
-	public AccountService$ServiceBinder binder = new AccountService$ServiceBinder(this);
+	public ServiceBinder binder = new ServiceBinder(this);
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -37,5 +38,16 @@ public class AccountService extends Service {
 		super.onDestroy();
 	}
 
+	public static class ServiceBinder extends Binder {
 
+		/**
+		 * Gives bound clients a route back to the running service.
+		 */
+		final AccountService service;
+
+		public ServiceBinder(AccountService service) {
+			this.service = service;
+		}
+
+	}
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * account token更新listner实现
  */
-class AccountTokenListener implements GetAccessTokenRunnable$onGetingTokenListener {
+class AccountTokenListener implements GetAccessTokenRunnable.onGetingTokenListener {
 
 	/** 监听器所属的owner对象 */
 	final AccountManagement owner;

@@ -35,7 +35,7 @@ public class GetAccessTokenRunnable implements Runnable {
 	/** api服务器的连接上下文路径 */
 	private final String apiContextRoot;
 	/** 更新Token的回调函数实例 */
-	private final GetAccessTokenRunnable$onGetingTokenListener listener;
+	private final onGetingTokenListener listener;
 	/** 客户端ID */
 	private final String clientId;
 	/** 客户端密码 */
@@ -57,7 +57,7 @@ public class GetAccessTokenRunnable implements Runnable {
 	 * @param accountManagement
 	 */
 	private GetAccessTokenRunnable(String appName, String appVersion, String apiContextRoot, String clientId, String clientSecret,
-	                               GetAccessTokenRunnable$onGetingTokenListener listener, AccountManagement accountManagement) {
+	                               onGetingTokenListener listener, AccountManagement accountManagement) {
 		super();
 		this.appName = appName;
 		this.appVersion = appVersion;
@@ -155,7 +155,7 @@ public class GetAccessTokenRunnable implements Runnable {
 	 * @return GetAccessTokenRunnable实例
 	 */
 	public static GetAccessTokenRunnable create(String appName, String appVersion, String apiContextRoot, String clientId, String clientSecret,
-	                                            GetAccessTokenRunnable$onGetingTokenListener listener, AccountManagement accountManagement) {
+	                                            onGetingTokenListener listener, AccountManagement accountManagement) {
 
 		// Only the most recently created runnable stays uncancelled. This is not synchronized, so
 		// the scheduler and the caller thread could race on it.
@@ -379,5 +379,24 @@ public class GetAccessTokenRunnable implements Runnable {
 				listener.onFailure();
 			}
 		}
+	}
+
+	/**
+	 * 获取token的回调函数定义。在线程执行开始前回调 <br>
+	 * onStart(),执行成功后onSuccess(result),否则onFailure()
+	 */
+	public interface onGetingTokenListener {
+		/**
+		 * Called on the refresh thread before any network request.
+		 */
+		void onStart();
+
+		/**
+		 * Receives a non-null token.
+		 */
+		void onSuccess(AccessToken result);
+
+		void onFailure();
+
 	}
 }

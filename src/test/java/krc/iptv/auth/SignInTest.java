@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 2, device sign-in: the token flow, its fallback, its retry delays and AccountService. */
+/** Device sign-in: the token flow, its fallback, its retry delays and AccountService. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -95,7 +95,7 @@ public class SignInTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<AccountService> service = Robolectric.buildService(AccountService.class).create();
 		AccountManagement account = AccountManagement.getInstance(app);
-		AccountService$ServiceBinder binder = (AccountService$ServiceBinder) service.get().onBind(new Intent());
+		AccountService.ServiceBinder binder = (AccountService.ServiceBinder) service.get().onBind(new Intent());
 		assertSame(service.get(), binder.service);
 		service.destroy();
 		try {
