@@ -19,7 +19,7 @@ public class FileBuffer implements StreamBuffer {
     /**
      * Reads stop here; set to capacity after a wrap until the reader reaches the file end.
      */
-    private long readPos; // end of the readable data in the file
+    private long readLimit; // end of the readable data in the file
     private int unread;
 
     public FileBuffer(String bufferFilePath, long capacity) throws IOException {
@@ -48,14 +48,14 @@ public class FileBuffer implements StreamBuffer {
             count = this.unread;
         }
         this.unread -= count;
-        // A skip past readPos wraps to the file start, same as the memory version.
-        if (this.readPos >= count + this.readFile.getFilePointer()) {
+        // A skip past readLimit wraps to the file start, same as the memory version.
+        if (this.readLimit >= count + this.readFile.getFilePointer()) {
             this.readFile.skipBytes(count);
         } else {
             long filePointer = this.readFile.getFilePointer();
             this.readFile.seek(0);
-            this.readFile.skipBytes((int) (filePointer + count - this.readPos));
-            this.readPos = this.writeFile.getFilePointer();
+            this.readFile.skipBytes((int) (filePointer + count - this.readLimit));
+            this.readLimit = this.writeFile.getFilePointer();
         }
         // Wakes a writer waiting for free space.
         this.notify();
@@ -64,10 +64,10 @@ public class FileBuffer implements StreamBuffer {
 
     @Override
     public synchronized int read(byte[] buffer, int offset, int length) throws IOException {
-        while (this.readPos == this.readFile.getFilePointer()) {
+        while (this.readLimit == this.readFile.getFilePointer()) {
             // Wraps only when the reader is at the file end and data remains; otherwise waits.
-            if (this.readPos < this.writeFile.getFilePointer()
-                    || this.readPos != this.readFile.length()
+            if (this.readLimit < this.writeFile.getFilePointer()
+                    || this.readLimit != this.readFile.length()
                     || this.unread <= 0) {
                 try {
                     this.wait();
@@ -77,16 +77,16 @@ public class FileBuffer implements StreamBuffer {
                 }
             } else {
                 this.readFile.seek(0);
-                this.readPos = this.writeFile.getFilePointer();
+                this.readLimit = this.writeFile.getFilePointer();
                 break;
             }
         }
 
-        if (this.readPos >= length + this.readFile.getFilePointer()) {
+        if (this.readLimit >= length + this.readFile.getFilePointer()) {
             // The read count is not checked; the ring layout assumes the full length is present.
             this.readFile.read(buffer, offset, length);
         } else {
-            length = (int) (this.readPos - this.readFile.getFilePointer());
+            length = (int) (this.readLimit - this.readFile.getFilePointer());
             this.readFile.read(buffer, offset, length);
         }
         this.unread -= length;
@@ -119,7 +119,7 @@ public class FileBuffer implements StreamBuffer {
         if (this.capacity - (this.writeFile.getFilePointer() + length) < 0) {
             int firstPart = (int) (this.capacity - this.writeFile.getFilePointer());
             this.writeFile.write(buffer, offset, firstPart);
-            this.readPos = this.capacity;
+            this.readLimit = this.capacity;
 
             this.writeFile.seek(0);
             this.writeFile.write(buffer, offset + firstPart, length - firstPart);
@@ -127,9 +127,9 @@ public class FileBuffer implements StreamBuffer {
             this.writeFile.write(buffer, offset, length);
         }
         this.unread += length;
-        // Only grows readPos; after a wrap it stays at capacity.
-        if (this.readPos < this.writeFile.getFilePointer()) {
-            this.readPos = this.writeFile.getFilePointer();
+        // Only grows readLimit; after a wrap it stays at capacity.
+        if (this.readLimit < this.writeFile.getFilePointer()) {
+            this.readLimit = this.writeFile.getFilePointer();
         }
         this.notify();
     }

@@ -32,7 +32,7 @@ class ConnectionTask implements Runnable {
             if (request == null) {
                 // 超时：不发送任何响应
             } else {
-                HttpResponse2 response = new HttpResponse2(socket);
+                HttpResponse response = new HttpResponse(socket);
                 for (HttpHandler handler : (List<HttpHandler>) acceptLoop.server.handlers) {
                     handler.handle(request, response);
                 }

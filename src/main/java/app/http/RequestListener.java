@@ -17,11 +17,11 @@ import java.util.regex.Pattern;
  */
 public class RequestListener extends Thread {
 
+    private final static Logger logger = Logger.getLogger(RequestListener.class.getName());
     /**
      * Holds at most one parsed request; a second request arriving before the first is polled is
      * dropped by offer.
      */
-    private final static Logger logger = Logger.getLogger(RequestListener.class.getName());
     private final BlockingQueue queue = new ArrayBlockingQueue(1);
     private final Socket socket;
     private CloseListener closeListener;

@@ -11,14 +11,14 @@ public class LocalUrlRelay {
 
 	final static Logger logger = Logger.getLogger(LocalUrlRelay.class.getName());
 	
-	final String host;
-	final int port;
+	final String proxyHost;
+	final int proxyPort;
 	final HttpServer server;
 	private final URL url;
 	
-	public LocalUrlRelay(String host, int port, URL url) {
-		this.host = host;
-		this.port = port;
+	public LocalUrlRelay(String proxyHost, int proxyPort, URL url) {
+		this.proxyHost = proxyHost;
+		this.proxyPort = proxyPort;
 		this.url = url;
 		
 		server = new HttpServer();

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.util.logging.Level;
 
 import app.http.HttpRequest;
-import app.http.HttpResponse2;
+import app.http.HttpResponse;
 import app.buffer.StreamBuffer;
 import krc.transport.Channel;
 
@@ -22,7 +22,7 @@ class OutputWorker extends Thread {
     
     private final HttpRequest request;
   
-    private final HttpResponse2 response;
+    private final HttpResponse response;
     
     private final Channel receiver;
     
@@ -30,7 +30,7 @@ class OutputWorker extends Thread {
     
     final StreamProxyHandler handler;
 
-	public OutputWorker(StreamProxyHandler handler, HttpRequest request, HttpResponse2 response, Channel receiver, StreamBuffer buffer) {
+	public OutputWorker(StreamProxyHandler handler, HttpRequest request, HttpResponse response, Channel receiver, StreamBuffer buffer) {
 		super("StreamProxyHandler#OutputWorker");
 		
 		this.handler = handler;

@@ -32,7 +32,7 @@ public class ProxyServer {
 	 * 
 	 * @param localAddr : local address to bind to, logged as 0.0.0.0 when null
 	 * @param port : port to bind to
-	 * @param localPort : local port passed to the udp receiver
+	 * @param bandwidth : receive bandwidth in bytes passed to the udp receiver, which sizes its window from it
 	 * @param diskBufferDir : the directory for disk buffered data: each client has 
 	 * 					a separate buffer file.
 	 * @param bufferSize : stream buffer size
@@ -42,14 +42,14 @@ public class ProxyServer {
 	 */
 	public ProxyServer(String localAddr, 
 						 int port,
-						 int localPort,
+						 int bandwidth,
 						 String diskBufferDir,
 						 long bufferSize,
 						 long outputTimeout,
 						 long timeoutDropSize
 						 ) throws IOException {
 		server = new HttpServer(localAddr, port);
-		server.addHandler(new StreamProxyHandler(localPort, 
+		server.addHandler(new StreamProxyHandler(bandwidth, 
 									diskBufferDir, 
 									bufferSize,
 									outputTimeout,

@@ -15,7 +15,7 @@ import app.buffer.MemoryBuffer;
 import app.buffer.StreamBuffer;
 import app.http.HttpHandler;
 import app.http.HttpRequest;
-import app.http.HttpResponse2;
+import app.http.HttpResponse;
 import krc.transport.Channel;
 
 /**
@@ -51,7 +51,7 @@ public class StreamProxyHandler implements HttpHandler  {
 	final long timeoutDropSize;
 	
 	
-	private final int localPort;
+	private final int bandwidth;
 
 	/**
 	 * Create new handler
@@ -59,9 +59,9 @@ public class StreamProxyHandler implements HttpHandler  {
 	 * @param bufferDir the directory to hold cache data for this proxy
 	 * @param bufferSize size of the proxy stream buffer
 	 */
-	public StreamProxyHandler(int localPort, String bufferDir, 
+	public StreamProxyHandler(int bandwidth, String bufferDir, 
 						long bufferSize, long outputTimeout, long timeoutDropSize) {
-		this.localPort = localPort;
+		this.bandwidth = bandwidth;
 		this.bufferDir = bufferDir;
 		this.bufferSize = bufferSize;
 		this.outputTimeout = outputTimeout;
@@ -73,7 +73,7 @@ public class StreamProxyHandler implements HttpHandler  {
 	}
 
 	@Override
-	public void handle(HttpRequest request, HttpResponse2 response) throws IOException {
+	public void handle(HttpRequest request, HttpResponse response) throws IOException {
 		HttpURLConnection connection = null;
 		Channel receiver = null;
 		OutputWorker outputWorker = null;
@@ -147,7 +147,7 @@ public class StreamProxyHandler implements HttpHandler  {
 								0,
 								0, 
 								1, 
-								this.localPort,
+								this.bandwidth,
 								1458
 							);
 				logger.log(Level.INFO, String.format("udp receiver started. Local port: %s, remote port: %s",

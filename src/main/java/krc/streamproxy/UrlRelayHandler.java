@@ -12,7 +12,7 @@ import java.util.logging.Level;
 
 import app.http.HttpHandler;
 import app.http.HttpRequest;
-import app.http.HttpResponse2;
+import app.http.HttpResponse;
 
 /**
  * Creates a proxy connection to "url", then relays the proxied data to client
@@ -28,12 +28,12 @@ class UrlRelayHandler implements HttpHandler {
 	}
 
 	@Override
-	public void handle(HttpRequest request, HttpResponse2 response) {
+	public void handle(HttpRequest request, HttpResponse response) {
 		HttpURLConnection requestUrlConnection = null;
 		LocalUrlRelay.logger.log(Level.INFO, "new connection accepted.");
 		try {
 			requestUrlConnection = (HttpURLConnection) url.openConnection(
-					new Proxy(Proxy.Type.HTTP, new InetSocketAddress(relay.host, relay.port))
+					new Proxy(Proxy.Type.HTTP, new InetSocketAddress(relay.proxyHost, relay.proxyPort))
 			);
 			requestUrlConnection.setConnectTimeout(15000);
 

@@ -16,7 +16,7 @@ import java.net.Socket;
 import java.net.URL;
 
 import app.http.HttpRequest;
-import app.http.HttpResponse2;
+import app.http.HttpResponse;
 import krc.transport.Channel;
 
 import com.sun.net.httpserver.HttpServer;
@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import stubs.StreamStub;
 
-/** Job 13, the stream proxy: relay, proxy server and the UDT-style receiver under it. */
+/** The stream proxy: relay, proxy server and the UDT-style receiver under it. */
 public class StreamProxyTest {
 
 	static StreamStub stream;
@@ -130,7 +130,7 @@ public class StreamProxyTest {
 				Socket accepted = server.accept()) {
 			HttpRequest request = new HttpRequest();
 			request.setRequestLine("POST /live/1 HTTP/1.1");
-			new StreamProxyHandler(0, null, 1024, 1000, 100).handle(request, new HttpResponse2(accepted) {
+			new StreamProxyHandler(0, null, 1024, 1000, 100).handle(request, new HttpResponse(accepted) {
 			});
 			accepted.shutdownOutput();
 			assertEquals("HTTP/1.1 400 Bad request", new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());

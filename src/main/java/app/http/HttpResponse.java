@@ -8,7 +8,7 @@ import java.net.Socket;
 /**
  * Status and version are stored but not written; handlers write raw bytes to the output stream.
  */
-public class HttpResponse2 {
+public class HttpResponse {
 
     private Socket socket;
     private OutputStream out;
@@ -16,7 +16,7 @@ public class HttpResponse2 {
     private String statusText;
     private String version;
 
-    protected HttpResponse2(Socket socket) throws IOException {
+    protected HttpResponse(Socket socket) throws IOException {
         this.socket = socket;
         // Output is buffered in 8192 bytes, so handlers must flush before the task closes the
         // socket.
