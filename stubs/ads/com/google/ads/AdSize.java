@@ -1,7 +1,7 @@
-/* Stand-in for the ad service's banner sizes; b is the banner size the app asks for. */
+/* Stand-in for the ad service's banner sizes; BANNER is the banner size the app asks for. */
 package com.google.ads;
 
 public class AdSize {
 
-	public static final AdSize b = new AdSize();
+	public static final AdSize BANNER = new AdSize();
 }

@@ -25,7 +25,7 @@ public class AdView extends TextView {
 	}
 
 	/** Destroys the view: the placeholder just drops its request. */
-	public void a() {
+	public void destroy() {
 		setTag(null);
 	}
 }

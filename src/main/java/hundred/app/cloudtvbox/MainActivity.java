@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 	private boolean advertShown = false;
 
 	final void loadAd() {
-		adView = new AdView(this, AdSize.b, getString(R.string.adunit_id));
+		adView = new AdView(this, AdSize.BANNER, getString(R.string.adunit_id));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		advertLayout.addView(adView, params);
@@ -786,7 +786,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 			advertPopup = null;
 		}
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 			adView = null;
 		}
 		if (cache != null) {

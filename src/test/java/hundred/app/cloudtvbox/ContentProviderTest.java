@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10, the content provider that the external player reads. */
+/** The content provider that the external player reads. */
 public class ContentProviderTest extends MainScreenTest {
 
 	JSONObject row(String uri) throws Exception {

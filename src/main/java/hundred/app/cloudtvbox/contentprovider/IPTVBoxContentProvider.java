@@ -67,7 +67,7 @@ public class IPTVBoxContentProvider extends ContentProvider {
 		if(uri.toString().startsWith("content://" + context.getPackageName() + "/streamUrl")) {
 			String _channelId = uri.getQueryParameter("channelId");
 				
-			if(_channelId != null && _channelId.length() > 0) {;
+			if(_channelId != null && _channelId.length() > 0) {
 				int channelId;
 				try {
 					channelId = Integer.parseInt(_channelId);
@@ -94,7 +94,7 @@ public class IPTVBoxContentProvider extends ContentProvider {
 
 	
 	private List buildChannelList() {
-		List channelNames = new ArrayList();
+		List rows = new ArrayList();
 		List<Channel> channelList = hundred.app.cloudtvbox.epg.EpgManager.getInstance(
 				context).getChannels();
 
@@ -116,12 +116,12 @@ public class IPTVBoxContentProvider extends ContentProvider {
 				
 				Object[] row = new Object[1];
 				row[0] = item.toJson().toString();
-				channelNames.add(row);
+				rows.add(row);
 			}
 				
 		}
 
-		return channelNames;
+		return rows;
 	}
 	
 	private Map fetchStreamMap(Context context, int channelId,  int retry) throws InterruptedException {

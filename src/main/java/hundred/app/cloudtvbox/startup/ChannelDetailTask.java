@@ -43,7 +43,7 @@ public class ChannelDetailTask extends AsyncTask<Void, Integer , Void> {
 
 	private boolean hasStream;
 	private Map streamMap;
-	private List channelList;
+	private List programList;
 
 	// =====================================================================
 	// Constructor
@@ -102,7 +102,7 @@ public class ChannelDetailTask extends AsyncTask<Void, Integer , Void> {
 				streamMap = null;
 			}
 
-			channelList = hundred.app.cloudtvbox.epg.EpgManager
+			programList = hundred.app.cloudtvbox.epg.EpgManager
 					.getInstance(context).getPrograms(channelId);
 
 		} catch (Exception e) {
@@ -119,7 +119,7 @@ public class ChannelDetailTask extends AsyncTask<Void, Integer , Void> {
 			current = null;
 		}
 		if (callback != null) {
-			callback.onLoaded(hasStream, streamMap, channelList);
+			callback.onLoaded(hasStream, streamMap, programList);
 		}
 	}
 

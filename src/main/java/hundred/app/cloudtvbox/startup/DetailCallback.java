@@ -6,5 +6,5 @@ import java.util.Map;
 public interface DetailCallback {
 	public void onStart();
 
-	public void onLoaded(boolean hasStream,Map streamMap, List channelList);
+	public void onLoaded(boolean hasStream,Map streamMap, List programList);
 }

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.BackendStub;
 
-/** Job 3, channel list and guide sync, through SyncChannelListService as the app starts it. */
+/** Channel list and guide sync, through SyncChannelListService as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSyncServiceTest {
 
