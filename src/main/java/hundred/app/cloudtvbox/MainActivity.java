@@ -678,13 +678,13 @@ public class MainActivity extends Activity implements PlaybackListener,
 	}
 
 	@Override
-	public void onPause2() {
+	public void onPlaybackPaused() {
 		pauseLayout.setVisibility(View.VISIBLE);
 		startBlink(pauseImage);
 	}
 
 	@Override
-	public void onResume2() {
+	public void onPlaybackResumed() {
 		stopBlink(pauseImage);
 		pauseLayout.setVisibility(View.GONE);
 	}

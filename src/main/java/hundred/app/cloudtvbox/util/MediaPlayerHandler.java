@@ -139,10 +139,10 @@ public class MediaPlayerHandler {
     public void start() {
         if (canPlay()) {
             LogUtil.debug("MediaPlayerHandler", "start.........");
-            // onResume2 fires only when leaving the paused state, not on the first start after
+            // onPlaybackResumed fires only when leaving the paused state, not on the first start after
             // prepare.
             if (this.currentState == 3) {
-                listener.onResume2();
+                listener.onPlaybackResumed();
             }
 
             this.player.start();
@@ -204,7 +204,7 @@ public class MediaPlayerHandler {
             // callback will try to reach.
             this.targetState = 4;
             if (!internal) {
-                listener.onPause2();
+                listener.onPlaybackPaused();
             }
         } else {
             this.targetState = 3;

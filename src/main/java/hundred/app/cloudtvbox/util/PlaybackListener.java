@@ -10,7 +10,7 @@ public interface PlaybackListener {
 
     public void onBufferingEnd();
 
-    public void onPause2();
+    public void onPlaybackPaused();
 
-    public void onResume2();
+    public void onPlaybackResumed();
 }
