@@ -56,7 +56,7 @@ public class CustomerListActivity extends Activity implements ChannelListener {
 	
 	private View.OnClickListener clickListener = new CustomerListClickListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = new CustomerItemClickListener(this);
-	private AdapterView.OnItemSelectedListener itemSelectedListener = new CustomerSpinnerListener(this);
+	private AdapterView.OnItemSelectedListener itemSelectedListener = new CustomerSelectionListener(this);
 	private View.OnFocusChangeListener focusListener = new CustomerFocusListener(this);
 	
 	ChannelAdapter channelAdapter;

@@ -70,10 +70,10 @@ public class MainActivity extends Activity implements PlaybackListener,
 
 	private static final String TAG = "MainActivity";
 
-	private static final int MSG_OVERLAY_HIDE = 0;
-	private static final int MSG_PROGRAM_REFRESH = 1;
-	private static final int MSG_NUMBER_HIDE = 2;
-	private static final int MSG_DIALOG_HIDE = 4;
+	static final int MSG_OVERLAY_HIDE = 0;
+	static final int MSG_PROGRAM_REFRESH = 1;
+	static final int MSG_NUMBER_HIDE = 2;
+	static final int MSG_DIALOG_HIDE = 4;
 
 	private AdView adView;
 

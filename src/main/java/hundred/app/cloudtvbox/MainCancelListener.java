@@ -15,8 +15,8 @@ class MainCancelListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // The pending code-4 timeout is removed first so it never acts on a dismissed dialog.
-        activity.handler.removeMessages(4);
+        // The pending dialog timeout is removed first so it never acts on a dismissed dialog.
+        activity.handler.removeMessages(MainActivity.MSG_DIALOG_HIDE);
         activity.confirmDialog.dismiss();
         activity.confirmDialog = null;
     }

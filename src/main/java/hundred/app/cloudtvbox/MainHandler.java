@@ -25,13 +25,13 @@ class MainHandler extends Handler{
         Channel channel = null;
 
         switch (msg.what) {
-            case 0:
+            case MainActivity.MSG_OVERLAY_HIDE:
                 activity.hideOverlay();
                 break;
-            case 1:
+            case MainActivity.MSG_PROGRAM_REFRESH:
                 activity.selectCurrentProgram();
                 break;
-            case 2:
+            case MainActivity.MSG_NUMBER_HIDE:
                 // jump to the channel number typed on the remote
                 String target = (String)msg.obj;
                 try {
@@ -57,7 +57,7 @@ class MainHandler extends Handler{
             case 3:
                 activity.playNextChannel();
                 break;
-            case 4:
+            case MainActivity.MSG_DIALOG_HIDE:
                 activity.dismissDialog();
                 break;
         }

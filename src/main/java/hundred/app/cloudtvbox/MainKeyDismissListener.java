@@ -17,7 +17,7 @@ class MainKeyDismissListener implements DialogInterface.OnKeyListener{
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            activity.handler.removeMessages(4);
+            activity.handler.removeMessages(MainActivity.MSG_DIALOG_HIDE);
             activity.confirmDialog.dismiss();
             activity.confirmDialog = null;
         }

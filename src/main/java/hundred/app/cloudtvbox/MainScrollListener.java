@@ -23,14 +23,14 @@ class MainScrollListener implements AbsListView.OnScrollListener{
         switch (scrollState){
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                 // A pending hide is dropped so the overlay does not vanish mid-scroll.
-                activity.handler.removeMessages(0);
+                activity.handler.removeMessages(MainActivity.MSG_OVERLAY_HIDE);
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // hide the overlay again once scrolling has stopped for a while
-                activity.handler.sendMessageDelayed(activity.handler.obtainMessage(0), 5000L);
+                activity.handler.sendMessageDelayed(activity.handler.obtainMessage(MainActivity.MSG_OVERLAY_HIDE), 5000L);
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                activity.handler.removeMessages(0);
+                activity.handler.removeMessages(MainActivity.MSG_OVERLAY_HIDE);
                 break;
         }
     }

@@ -255,7 +255,7 @@ public class MultiChannelSelectActivity extends Activity implements ItemDecorato
 
     private AdapterView.OnItemClickListener itemClickListener = new ChannelToggleListener(this);
     
-    private AdapterView.OnItemSelectedListener itemSelectedListener = new MultiChannelSpinnerListener(this);
+    private AdapterView.OnItemSelectedListener itemSelectedListener = new MultiChannelSelectionListener(this);
 
     private View.OnFocusChangeListener focusChangeListener = new MultiChannelFocusListener(this);
 

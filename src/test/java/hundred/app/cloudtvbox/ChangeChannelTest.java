@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5, change channel. */
+/** Change channel. */
 public class ChangeChannelTest extends MainScreenTest {
 
 	int current() {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8, category and custom list. */
+/** Category and custom list. */
 public class CustomListTest extends MainScreenTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.AppStart;
 
-/** Job 12, feedback: the MENU form, the FTP upload and the thank-you dialog. */
+/** Feedback: the MENU form, the FTP upload and the thank-you dialog. */
 public class FeedbackTest extends MainScreenTest {
 
 	void fillForm() {

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9, multi-channel. */
+/** Multi-channel. */
 public class MultiChannelTest extends MainScreenTest {
 
 	MultiChannelSelectActivity multi;

@@ -24,7 +24,7 @@ import hundred.app.cloudtvbox.widget.MarqueeTextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7, overlay and exit, and job 11, the announcement line. */
+/** Overlay and exit, and the announcement line. */
 public class OverlayExitTest extends MainScreenTest {
 
 	@Test

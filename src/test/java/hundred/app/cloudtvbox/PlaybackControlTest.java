@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 6, playback control. */
+/** Playback control. */
 public class PlaybackControlTest extends MainScreenTest {
 
 	@Test

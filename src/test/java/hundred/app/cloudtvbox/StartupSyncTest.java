@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.AppStart;
 
-/** Job 1, start-up sync, and the rights-not-enough status that MainActivity shows without the stream scope. */
+/** Start-up sync, and the rights-not-enough status that MainActivity shows without the stream scope. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StartupSyncTest {

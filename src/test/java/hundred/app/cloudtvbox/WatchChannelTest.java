@@ -23,7 +23,7 @@ import hundred.app.cloudtvbox.util.MediaPlayerHandler;
 
 import org.junit.Test;
 
-/** Job 4, watch a channel. */
+/** Watch a channel. */
 public class WatchChannelTest extends MainScreenTest {
 
 	@Test

@@ -8,8 +8,8 @@ import android.widget.TextView;
  * 
  */
 class ViewHolder {
-	ViewHolder(ProgramAdapter progrmaAdapter) {
-		this.owner = progrmaAdapter;
+	ViewHolder(ProgramAdapter programAdapter) {
+		this.owner = programAdapter;
 	}
 
 	private TextView titleView;

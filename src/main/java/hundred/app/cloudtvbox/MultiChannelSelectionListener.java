@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Forwards the spinner's current position to the multi-channel adapter so the highlighted row
+ * Forwards the channel list's current position to the multi-channel adapter so the highlighted row
  * follows the selection.
  */
-class MultiChannelSpinnerListener implements AdapterView.OnItemSelectedListener{
+class MultiChannelSelectionListener implements AdapterView.OnItemSelectedListener{
     
     final MultiChannelSelectActivity activity;
     
-    MultiChannelSpinnerListener(MultiChannelSelectActivity activity){
+    MultiChannelSelectionListener(MultiChannelSelectActivity activity){
         this.activity = activity;
     }
     

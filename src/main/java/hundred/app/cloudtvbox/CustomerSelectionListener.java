@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Keeps the customer-list adapter's highlighted row in step with the spinner's selection.
+ * Keeps the customer-list adapter's highlighted row in step with the channel list's selection.
  */
-class CustomerSpinnerListener implements AdapterView.OnItemSelectedListener{
+class CustomerSelectionListener implements AdapterView.OnItemSelectedListener{
     
     final CustomerListActivity activity;
     
-    CustomerSpinnerListener(CustomerListActivity activity) {
+    CustomerSelectionListener(CustomerListActivity activity) {
         this.activity = activity;
     }
 
