@@ -63,22 +63,22 @@ public class CustomerListActivity extends Activity implements ChannelListener {
 	
 	private void initViews(){
 		
-		typeSelectText = (TextView) findViewById(R.id.txt_typeselect);
-		tabScroll = (ScrollView) findViewById(R.id.sv_tabs);
-		allButton = (Button) findViewById(R.id.btn_all);
-		complexButton = (Button) findViewById(R.id.btn_complex);
-		movieButton = (Button) findViewById(R.id.btn_movie);
-		newsButton = (Button) findViewById(R.id.btn_news);
-		sportsLeisureButton = (Button) findViewById(R.id.btn_sports_leisure);
-		custom1Button = (Button) findViewById(R.id.btn_custom1);
-		custom2Button = (Button) findViewById(R.id.btn_custom2);
-		customTextView = (TextView) findViewById(R.id.txt_custom);
-		reductionButton = (Button) findViewById(R.id.btn_reduction);
-		exitButton = (Button) findViewById(R.id.btn_exit);
-		channelListView = (ListView) findViewById(R.id.lv_channellist);
-		TextView tv_title=(TextView)this.findViewById(R.id.tv_title);
-		TextView tv_message=(TextView)this.findViewById(R.id.tv_message);
-		RelativeLayout rl_exit=(RelativeLayout)this.findViewById(R.id.rl_exit);
+		typeSelectText = findViewById(R.id.txt_typeselect);
+		tabScroll = findViewById(R.id.sv_tabs);
+		allButton = findViewById(R.id.btn_all);
+		complexButton = findViewById(R.id.btn_complex);
+		movieButton = findViewById(R.id.btn_movie);
+		newsButton = findViewById(R.id.btn_news);
+		sportsLeisureButton = findViewById(R.id.btn_sports_leisure);
+		custom1Button = findViewById(R.id.btn_custom1);
+		custom2Button = findViewById(R.id.btn_custom2);
+		customTextView = findViewById(R.id.txt_custom);
+		reductionButton = findViewById(R.id.btn_reduction);
+		exitButton = findViewById(R.id.btn_exit);
+		channelListView = findViewById(R.id.lv_channellist);
+		TextView tv_title=this.findViewById(R.id.tv_title);
+		TextView tv_message=this.findViewById(R.id.tv_message);
+		RelativeLayout rl_exit=this.findViewById(R.id.rl_exit);
 		
 		//show the current channel type in the custom channel label
 		customTextView.setText(this.getString(R.string.customchannel)+"("+channelType+")");

@@ -69,8 +69,8 @@ public class InitActivity extends Activity {
 		configureScreenScale();
 		
 		setContentView(R.layout.activity_init);
-		progressBar = (ProgressBar)this.findViewById(R.id.pb_init);
-		loadingText = (TextView)this.findViewById(R.id.tv_loading);
+		progressBar = this.findViewById(R.id.pb_init);
+		loadingText = this.findViewById(R.id.tv_loading);
 		
 		// Scaling only works after setContentView, which is why it comes after the layout is
 		// inflated.

@@ -1038,36 +1038,36 @@ public class MainActivity extends Activity implements PlaybackListener,
 	}
 
 	private void initViews() {
-		surfaceView = (SurfaceView) findViewById(R.id.sfv_displayer);
-		displayInfoLayout = (RelativeLayout) findViewById(R.id.rl_displayerinfo);
-		loadingBar = (LoadingProgressBar) findViewById(R.id.lpb_loading);
-		loadingChannelNum = (TextView) findViewById(R.id.tv_loadingchanelnum);
-		loadingChannelInfo = (TextView) findViewById(R.id.tv_loadingchannelinfo);
-		loadingChannelName = (TextView) findViewById(R.id.tv_loadingchanelname);
+		surfaceView = findViewById(R.id.sfv_displayer);
+		displayInfoLayout = findViewById(R.id.rl_displayerinfo);
+		loadingBar = findViewById(R.id.lpb_loading);
+		loadingChannelNum = findViewById(R.id.tv_loadingchanelnum);
+		loadingChannelInfo = findViewById(R.id.tv_loadingchannelinfo);
+		loadingChannelName = findViewById(R.id.tv_loadingchanelname);
 
-		pauseLayout = (RelativeLayout) findViewById(R.id.rl_displaypause);
-		pauseImage = (ImageView) findViewById(R.id.tv_pauseimg);
+		pauseLayout = findViewById(R.id.rl_displaypause);
+		pauseImage = findViewById(R.id.tv_pauseimg);
 
-		channelListLayout = (LinearLayout) findViewById(R.id.ll_channellist);
-		channelList = (ListView) findViewById(R.id.lv_channellist);
-		programList = (ListView) findViewById(R.id.lv_programlist);
+		channelListLayout = findViewById(R.id.ll_channellist);
+		channelList = findViewById(R.id.lv_channellist);
+		programList = findViewById(R.id.lv_programlist);
 
-		channelTypeText = (TextView) findViewById(R.id.txt_channeltype);
-		advanceButton = (Button) findViewById(R.id.btn_advance);
+		channelTypeText = findViewById(R.id.txt_channeltype);
+		advanceButton = findViewById(R.id.btn_advance);
 
 		channelTypeText.setText(getString(R.string.channellist) + "("
 				+ channelType + ")");
 
-		advanceLayout = (RelativeLayout) findViewById(R.id.rl_displayadvance);
-		advanceTypeText = (TextView) findViewById(R.id.txt_advancetype);
-		itemLayout = (RelativeLayout) findViewById(R.id.rl_displayitem);
-		customerListButton = (Button) findViewById(R.id.btn_customerlist);
-		multiChannelButton = (Button) findViewById(R.id.btn_multichannel);
+		advanceLayout = findViewById(R.id.rl_displayadvance);
+		advanceTypeText = findViewById(R.id.txt_advancetype);
+		itemLayout = findViewById(R.id.rl_displayitem);
+		customerListButton = findViewById(R.id.btn_customerlist);
+		multiChannelButton = findViewById(R.id.btn_multichannel);
 
-		displayNumLayout = (RelativeLayout) findViewById(R.id.rl_displaynum);
-		firstNumImage = (ImageView) findViewById(R.id.num_img1);
-		secondNumImage = (ImageView) findViewById(R.id.num_img2);
-		thirdNumImage = (ImageView) findViewById(R.id.num_img3);
+		displayNumLayout = findViewById(R.id.rl_displaynum);
+		firstNumImage = findViewById(R.id.num_img1);
+		secondNumImage = findViewById(R.id.num_img2);
+		thirdNumImage = findViewById(R.id.num_img3);
 
 		// Without initialization, the multi-channel button is hidden and long click on channels is
 		// not enabled.

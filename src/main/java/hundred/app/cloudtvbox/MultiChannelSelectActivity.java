@@ -215,8 +215,8 @@ public class MultiChannelSelectActivity extends Activity implements ItemDecorato
 	private void showSelectedChannel(LinearLayout layout, Channel channel, boolean isMain){
 		layout.removeAllViews();
 		View selectedChannel = LayoutInflater.from(context).inflate(R.layout.view_selectedchannel, null);
-		TextView channelNum = (TextView)selectedChannel.findViewById(R.id.tv_channelnum);
-		TextView channelName = (TextView)selectedChannel.findViewById(R.id.tv_channelname);
+		TextView channelNum = selectedChannel.findViewById(R.id.tv_channelnum);
+		TextView channelName = selectedChannel.findViewById(R.id.tv_channelname);
 		GlobalApplication.scaleSize(channelNum, 80, 80);
 		channelNum.setText(String.valueOf(channel.getId()));
 		channelName.setText(channel.getName());
@@ -442,17 +442,17 @@ public class MultiChannelSelectActivity extends Activity implements ItemDecorato
 	}
 	
 	private void initViews(){
-		channelList = (ListView)findViewById(R.id.lv_channellist);
-		TextView title = (TextView)findViewById(R.id.tv_title);
-		TextView message = (TextView)findViewById(R.id.tv_message);
-		RelativeLayout assignLayout = (RelativeLayout)findViewById(R.id.rl_assign);
-		mainLayout = (LinearLayout)findViewById(R.id.ll_main);
-		child1Layout = (LinearLayout)findViewById(R.id.ll_child1);
-		child2Layout = (LinearLayout)findViewById(R.id.ll_child2);
-		child3Layout = (LinearLayout)findViewById(R.id.ll_child3);
-		RelativeLayout operateButtonsLayout = (RelativeLayout)findViewById(R.id.rl_send);
-		sendButton = (Button)findViewById(R.id.btn_send);
-		clearButton = (Button)findViewById(R.id.btn_clear);
+		channelList = findViewById(R.id.lv_channellist);
+		TextView title = findViewById(R.id.tv_title);
+		TextView message = findViewById(R.id.tv_message);
+		RelativeLayout assignLayout = findViewById(R.id.rl_assign);
+		mainLayout = findViewById(R.id.ll_main);
+		child1Layout = findViewById(R.id.ll_child1);
+		child2Layout = findViewById(R.id.ll_child2);
+		child3Layout = findViewById(R.id.ll_child3);
+		RelativeLayout operateButtonsLayout = findViewById(R.id.rl_send);
+		sendButton = findViewById(R.id.btn_send);
+		clearButton = findViewById(R.id.btn_clear);
 		
 		GlobalApplication.scaleWidth(channelList, 300);
 		GlobalApplication.scaleHeight(title, 90);

@@ -214,9 +214,9 @@ public class CategoryChannelAdapter extends BaseAdapter
 			// Rows here are 90 design pixels high, not 80, with a number box 80x90 to match.
 			convertView.setLayoutParams(new AbsListView.LayoutParams((int) (300.0F * GlobalApplication.getScaleX()), (int) (90.0F * GlobalApplication.getScaleY())));
 			
-			viewHolder.setNumberView((TextView)convertView.findViewById(R.id.tv_channelnum));
-			viewHolder.setNameView((TextView)convertView.findViewById(R.id.tv_channelname));
-			viewHolder.setSelectView((ImageView)convertView.findViewById(R.id.img_selectnum));
+			viewHolder.setNumberView(convertView.findViewById(R.id.tv_channelnum));
+			viewHolder.setNameView(convertView.findViewById(R.id.tv_channelname));
+			viewHolder.setSelectView(convertView.findViewById(R.id.img_selectnum));
 			
 			GlobalApplication.scaleSize(viewHolder.getNumberView(), 80, 90);
 			GlobalApplication.scaleMargins(viewHolder.getNameView(), 10, 0, 0, 0);

@@ -275,9 +275,9 @@ public class ChannelAdapter extends BaseAdapter
 			// 300x80 design pixels scaled to the screen; for example a scale of 1.5 gives 450x120.
 			convertView.setLayoutParams(new AbsListView.LayoutParams((int) (300.0F * GlobalApplication.getScaleX()), (int) (80.0F * GlobalApplication.getScaleY())));
 			
-			viewHolder.setNumberView((TextView)convertView.findViewById(R.id.tv_channelnum));
-			viewHolder.setNameView((TextView)convertView.findViewById(R.id.tv_channelname));
-			viewHolder.setSelectView((ImageView)convertView.findViewById(R.id.img_selectnum));
+			viewHolder.setNumberView(convertView.findViewById(R.id.tv_channelnum));
+			viewHolder.setNameView(convertView.findViewById(R.id.tv_channelname));
+			viewHolder.setSelectView(convertView.findViewById(R.id.img_selectnum));
 			
 			GlobalApplication.scaleSize(viewHolder.getNumberView(), 70, 80);
 			GlobalApplication.scaleMargins(viewHolder.getNameView(), 10, 0, 0, 0);		

@@ -137,8 +137,8 @@ public class ProgramAdapter extends BaseAdapter
 				loadingBar.stop();
 			}
 			
-			loadingBar = (LoadingProgressBar)convertView.findViewById(R.id.lpb_loading);			
-			TextView textView = (TextView)convertView.findViewById(R.id.tv_loading);			
+			loadingBar = convertView.findViewById(R.id.lpb_loading);			
+			TextView textView = convertView.findViewById(R.id.tv_loading);			
 			loadingBar.start();
 			
 			GlobalApplication.scaleSize(loadingBar, 70, 70);
@@ -157,9 +157,9 @@ public class ProgramAdapter extends BaseAdapter
 				convertView = LayoutInflater.from(context).inflate(R.layout.view_programitem, null);
 				convertView.setLayoutParams(new AbsListView.LayoutParams((int) (GlobalApplication.getScaleX() * 980.0F), (int) (52.0F * GlobalApplication.getScaleY())));	
 								
-				holder.setTitleView((TextView)convertView.findViewById(R.id.tv_programtime));
-				holder.setSubtitleView((TextView)convertView.findViewById(R.id.tv_programname));
-				holder.setIconView((ImageView)convertView.findViewById(R.id.img_currentprogram));
+				holder.setTitleView(convertView.findViewById(R.id.tv_programtime));
+				holder.setSubtitleView(convertView.findViewById(R.id.tv_programname));
+				holder.setIconView(convertView.findViewById(R.id.img_currentprogram));
 				
 				GlobalApplication.scaleMargins(holder.getTitleView(), 10, 0, 0, 0);
 				GlobalApplication.scaleMargins(holder.getSubtitleView(), 20, 0, 0, 0);

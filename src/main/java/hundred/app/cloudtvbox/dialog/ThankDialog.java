@@ -44,11 +44,11 @@ public class ThankDialog extends AlertDialog {
 		getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
 						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-		fullLayout = (RelativeLayout) findViewById(R.id.full_layout);
-		thankText = (TextView) findViewById(R.id.txt_thank);
-		feedbackText = (TextView) findViewById(R.id.txt_thankfeedback);
-		closeButton = (Button) findViewById(R.id.btn_close);
-		autoCloseText = (TextView) findViewById(R.id.txt_autoclose);
+		fullLayout = findViewById(R.id.full_layout);
+		thankText = findViewById(R.id.txt_thank);
+		feedbackText = findViewById(R.id.txt_thankfeedback);
+		closeButton = findViewById(R.id.btn_close);
+		autoCloseText = findViewById(R.id.txt_autoclose);
 		// Sizes are design-unit widths and heights handed to scaleSize, so changing one changes
 		// that view's scaled size only.
 		GlobalApplication.scaleSize(fullLayout, 650, 300);
