@@ -85,8 +85,8 @@ public class EpgUpdateThread extends Thread {
 			int progId = progJson.optInt("id", -1);
 			String time = progJson.optString("time", null);
 			String progName = progJson.optString("name", null);
-			String progEisode = progJson.optString("episode", null);
-			EpgDatabase.getInstance(context).saveProgram(db, chanId, progId, time, progName, progEisode);
+			String progEpisode = progJson.optString("episode", null);
+			EpgDatabase.getInstance(context).saveProgram(db, chanId, progId, time, progName, progEpisode);
 			LogUtil.debug("UpdateEpgThread", "更新 節目 " + progName);
 		}
 	}
