@@ -28,7 +28,7 @@ public class RequestListener extends Thread {
 
     protected RequestListener(Socket socket) {
         this.socket = socket;
-        this.setName("HtpListener");
+        this.setName("HttpListener");
     }
 
     /**
