@@ -29,7 +29,7 @@ public class CategoryChannelAdapter extends BaseAdapter
 {
 	private Context context;
 	private String group;
-	private FavoriteChannelHelper channelSet;
+	private FavoriteChannelHelper channelStore;
 	private List channels;
 	private List filteredChannels;
 	private int selectedPosition;
@@ -112,15 +112,15 @@ public class CategoryChannelAdapter extends BaseAdapter
 	 */
 	public void setCategory(String category)
 	{
-		if (channelSet != null)
+		if (channelStore != null)
 		{
-			channelSet = null;
+			channelStore = null;
 		}
 		
 		channels = EpgManager.getInstance(context).getChannels();
-		channelSet = new FavoriteChannelHelper(context, toStoreKey(category));
+		channelStore = new FavoriteChannelHelper(context, toStoreKey(category));
 		// When the set is empty, an earlier filter is cleared, so every channel is shown.
-		Set set = channelSet.getChannelIds();
+		Set set = channelStore.getChannelIds();
 		
 		if (channels != null && set != null && set.size() > 0)
 		{

@@ -29,7 +29,7 @@ public class ChannelAdapter extends BaseAdapter
 {
 	private Context context;
 	private String category;
-	private FavoriteChannelHelper channelSet;
+	private FavoriteChannelHelper channelStore;
 	private List channels;
 	private int selectedPosition;
 	private boolean highlightEnabled = false;
@@ -60,7 +60,7 @@ public class ChannelAdapter extends BaseAdapter
 		{
 			return;
 		}
-		channelSet.clearFavorites();
+		channelStore.clearFavorites();
 		if (selectedIds != null)
 		{
 			selectedIds = null;
@@ -71,7 +71,7 @@ public class ChannelAdapter extends BaseAdapter
 			
 			if (category.equals(context.getString(R.string.all)))
 			{
-				channelSet.addFavorite(channel.getId(), channel.getName());
+				channelStore.addFavorite(channel.getId(), channel.getName());
 			}
 			else if (category.equals(context.getString(R.string.complex)) ||
 					category.equals(context.getString(R.string.movie)) ||
@@ -81,7 +81,7 @@ public class ChannelAdapter extends BaseAdapter
 				// label itself.
 				if (property.getName().equals(category))
 				{
-					channelSet.addFavorite(channel.getId(), channel.getName());
+					channelStore.addFavorite(channel.getId(), channel.getName());
 				}
 			}
 			else if (category.equals(context.getString(R.string.sports_leisure)))
@@ -91,7 +91,7 @@ public class ChannelAdapter extends BaseAdapter
 				if (property.getName().equals(context.getString(R.string.sports)) ||
 						property.getName().equals(context.getString(R.string.international)))
 				{
-					channelSet.addFavorite(channel.getId(), channel.getName());
+					channelStore.addFavorite(channel.getId(), channel.getName());
 				}				
 			}					
 		}	
@@ -100,7 +100,7 @@ public class ChannelAdapter extends BaseAdapter
 		if (!category.equals(context.getString(R.string.custom1)) ||
 				!category.equals(context.getString(R.string.custom2)))
 		{
-			selectedIds = channelSet.getChannelIds();
+			selectedIds = channelStore.getChannelIds();
 		}
 		
 		notifyDataSetChanged();
@@ -116,16 +116,16 @@ public class ChannelAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Picks the stored set by category label. A label matching none of the seven leaves channelSet
+	 * Picks the stored set by category label. A label matching none of the seven leaves channelStore
 	 * null, and later calls that use it will throw.
 	 */
 	public void setCategory(String category)
 	{
 		this.category = category;
 		
-		if (channelSet != null)
+		if (channelStore != null)
 		{
-			channelSet = null;
+			channelStore = null;
 		}
 		
 		if (selectedIds != null)
@@ -138,36 +138,36 @@ public class ChannelAdapter extends BaseAdapter
 		
 		if (category.equals(context.getString(R.string.all)))
 		{
-			channelSet = new FavoriteChannelHelper(context, "All");
+			channelStore = new FavoriteChannelHelper(context, "All");
 		}
 		else if (category.equals(context.getString(R.string.complex)))
 		{
-			channelSet = new FavoriteChannelHelper(context, "Complex");
+			channelStore = new FavoriteChannelHelper(context, "Complex");
 		}
 		else if (category.equals(context.getString(R.string.movie)))
 		{
-			channelSet = new FavoriteChannelHelper(context, "Movie");
+			channelStore = new FavoriteChannelHelper(context, "Movie");
 		}
 		else if (category.equals(context.getString(R.string.news)))
 		{
-			channelSet = new FavoriteChannelHelper(context, "News");
+			channelStore = new FavoriteChannelHelper(context, "News");
 		}
 		else if (category.equals(context.getString(R.string.sports_leisure)))
 		{
-			channelSet = new FavoriteChannelHelper(context, "SportsLeisure");
+			channelStore = new FavoriteChannelHelper(context, "SportsLeisure");
 		}
 		else if (category.equals(context.getString(R.string.custom1)))
 		{
-			channelSet = new FavoriteChannelHelper(context, "Custom1");
+			channelStore = new FavoriteChannelHelper(context, "Custom1");
 		}
 		else if (category.equals(context.getString(R.string.custom2)))
 		{
-			channelSet = new FavoriteChannelHelper(context, "Custom2");
+			channelStore = new FavoriteChannelHelper(context, "Custom2");
 		}			
 				
-		if (channelSet != null)
+		if (channelStore != null)
 		{
-			selectedIds = channelSet.getChannelIds();
+			selectedIds = channelStore.getChannelIds();
 		}
 												
 		if (channels == null)
@@ -180,7 +180,7 @@ public class ChannelAdapter extends BaseAdapter
 			{
 				for (Iterator ir = channels.iterator(); ir.hasNext();) {
 					Channel channel = (Channel) ir.next();
-					channelSet.addFavorite(channel.getId(), channel.getName());
+					channelStore.addFavorite(channel.getId(), channel.getName());
 				}
 			}
 			else if (category.equals(context.getString(R.string.complex)) ||
@@ -193,7 +193,7 @@ public class ChannelAdapter extends BaseAdapter
 
 					if (property.getName().equals(category))
 					{
-						channelSet.addFavorite(channel.getId(), channel.getName());
+						channelStore.addFavorite(channel.getId(), channel.getName());
 					}									
 				}				
 			}
@@ -206,7 +206,7 @@ public class ChannelAdapter extends BaseAdapter
 					if (property.getName().equals(context.getString(R.string.sports)) ||
 							property.getName().equals(context.getString(R.string.international)))
 					{
-						channelSet.addFavorite(channel.getId(), channel.getName());
+						channelStore.addFavorite(channel.getId(), channel.getName());
 					}
 				}	
 			}		
@@ -227,14 +227,14 @@ public class ChannelAdapter extends BaseAdapter
 		}
 		
 		selectedIds = channelIds;
-		channelSet.clearFavorites();
+		channelStore.clearFavorites();
 		
 		for (Iterator ir = channels.iterator(); ir.hasNext();) {
 			Channel channel = (Channel)ir.next();
 		
 			if (selectedIds.contains(channel.getId()))
 			{
-				channelSet.addFavorite(channel.getId(), channel.getName());				
+				channelStore.addFavorite(channel.getId(), channel.getName());				
 			}		
 		}	
 		
