@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 	ProgramAdapter programAdapter;
 	private FavoriteChannelAdapter channelItemAdapter;
 
-	ThankDialog confirmDialog;
+	ThankDialog thankDialog;
 
 	/**
 	 * Restores the default state, with only the first entry true.
@@ -191,7 +191,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 
 	/**
 	 * Writes the checked questions, the chosen speed and the current channel to the feedback file,
-	 * then uploads it; dialogListener hears the result.
+	 * then uploads it; uploadListener hears the result.
 	 */
 	final void uploadFeedback(int speed) {
 		feedbackName = "feedback_" + System.currentTimeMillis() + ".txt";
@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 			LogUtil.error(TAG, "feedback file: " + e);
 			return;
 		}
-		new FeedbackUploadTask(dialogListener, getString(R.string.feedback_user),
+		new FeedbackUploadTask(uploadListener, getString(R.string.feedback_user),
 				getString(R.string.feedback_password)).execute(storagePath + feedbackPath, feedbackName);
 	}
 
@@ -332,7 +332,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 		} else {
 			LogUtil.error(TAG, "play url: " + url);
 			showStatus(getString(R.string.streamerror), false);
-			hideStatus();
+			showStatusLayer();
 		}
 	}
 
@@ -344,7 +344,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 		}
 	}
 
-	private UploadListener dialogListener = new MainUploadListener(this);
+	private UploadListener uploadListener = new MainUploadListener(this);
 
 	/**
 	 * Only channels whose property type is 16 ask for a password. Playing any other channel resets
@@ -434,7 +434,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 			loadingChannelName.setText("");
 		}
 		showStatus(getString(R.string.streamloading), true);
-		hideStatus();
+		showStatusLayer();
 		showPrograms(null);
 	}
 
@@ -505,8 +505,8 @@ public class MainActivity extends Activity implements PlaybackListener,
 	}
 
 	final void showNotEnough() {
-		showStatus((getString(R.string.rightnotenough)), false);
-		hideStatus();
+		showStatus(getString(R.string.rightnotenough), false);
+		showStatusLayer();
 	}
 
 	/**
@@ -552,9 +552,9 @@ public class MainActivity extends Activity implements PlaybackListener,
 	 * cannot fire.
 	 */
 	final void dismissDialog() {
-		if (confirmDialog != null && confirmDialog.isShowing()) {
-			confirmDialog.dismiss();
-			confirmDialog = null;
+		if (thankDialog != null && thankDialog.isShowing()) {
+			thankDialog.dismiss();
+			thankDialog = null;
 		}
 		handler.removeMessages(MSG_DIALOG_HIDE);
 	}
@@ -563,10 +563,10 @@ public class MainActivity extends Activity implements PlaybackListener,
 	 * The thank-you dialog is scheduled to close automatically after 3000 ms.
 	 */
 	final void showDialog() {
-		confirmDialog = new ThankDialog(context);
-		confirmDialog.setCloseListener(new MainCancelListener(this));
-		confirmDialog.setOnKeyListener(new MainKeyDismissListener(this));
-		confirmDialog.show();
+		thankDialog = new ThankDialog(context);
+		thankDialog.setCloseListener(new MainCancelListener(this));
+		thankDialog.setOnKeyListener(new MainKeyDismissListener(this));
+		thankDialog.show();
 		handler.removeMessages(MSG_DIALOG_HIDE);
 		handler.sendMessageDelayed(handler.obtainMessage(MSG_DIALOG_HIDE), 3000);
 	}
@@ -648,9 +648,9 @@ public class MainActivity extends Activity implements PlaybackListener,
 	}
 
 	@Override
-	public void showStatus(String info, boolean donotHide) {
+	public void showStatus(String info, boolean showProgress) {
 		loadingChannelInfo.setText(info);
-		if (donotHide) {
+		if (showProgress) {
 			loadingBar.setVisibility(View.VISIBLE);
 		} else {
 			loadingBar.setVisibility(View.INVISIBLE);
@@ -658,7 +658,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 	}
 
 	@Override
-	public void hideStatus() {
+	public void showStatusLayer() {
 		displayInfoLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -1143,7 +1143,7 @@ public class MainActivity extends Activity implements PlaybackListener,
 		advertView = LayoutInflater.from(context).inflate(
 				R.layout.view_advert, null);
 		advertPopup.setContentView(advertView);
-		advertLayout = (LinearLayout) advertView
+		advertLayout = advertView
 				.findViewById(R.id.advert_layout);
 
 		GlobalApplication.scaleSize(advertLayout, 325, 60);

@@ -3,7 +3,7 @@ package hundred.app.cloudtvbox;
 import android.view.View;
 
 /**
- * Cancels the confirm dialog before its automatic timeout closes it.
+ * Closes the thank-you dialog before its automatic timeout closes it.
  */
 class MainCancelListener implements View.OnClickListener{
 
@@ -17,8 +17,8 @@ class MainCancelListener implements View.OnClickListener{
     public void onClick(View v) {
         // The pending dialog timeout is removed first so it never acts on a dismissed dialog.
         activity.handler.removeMessages(MainActivity.MSG_DIALOG_HIDE);
-        activity.confirmDialog.dismiss();
-        activity.confirmDialog = null;
+        activity.thankDialog.dismiss();
+        activity.thankDialog = null;
     }
     
 }

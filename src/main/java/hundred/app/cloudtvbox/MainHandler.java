@@ -11,7 +11,7 @@ import hundred.app.cloudtvbox.model.Channel;
 
 /**
  * Message codes on the main thread: 0 hides the overlay, 1 selects the current program, 2 jumps to
- * a typed channel number, 3 plays the next channel, and 4 closes the confirm dialog.
+ * a typed channel number, 3 plays the next channel, and 4 closes the thank-you dialog.
  */
 class MainHandler extends Handler{
     final MainActivity activity;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Lets the Back key cancel the confirm dialog and its timeout.
+ * Lets the Back key close the thank-you dialog and cancel its timeout.
  */
 class MainKeyDismissListener implements DialogInterface.OnKeyListener{
 
@@ -18,8 +18,8 @@ class MainKeyDismissListener implements DialogInterface.OnKeyListener{
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             activity.handler.removeMessages(MainActivity.MSG_DIALOG_HIDE);
-            activity.confirmDialog.dismiss();
-            activity.confirmDialog = null;
+            activity.thankDialog.dismiss();
+            activity.thankDialog = null;
         }
 
         // Returning false leaves the key to the default handling as well.

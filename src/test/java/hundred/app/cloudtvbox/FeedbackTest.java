@@ -63,7 +63,7 @@ public class FeedbackTest extends MainScreenTest {
 		FeedbackUploadTask.port = ((DefaultFtpServer) ftp).getListener("default").getPort();
 
 		fillForm();
-		waitFor(() -> activity.confirmDialog != null && activity.confirmDialog.isShowing());
+		waitFor(() -> activity.thankDialog != null && activity.thankDialog.isShowing());
 		File[] uploaded = new File(home, "feedback").listFiles();
 		assertEquals(1, uploaded.length);
 		String[] questions = activity.getResources().getStringArray(R.array.question_array);
@@ -72,12 +72,12 @@ public class FeedbackTest extends MainScreenTest {
 		File local = new File(Environment.getExternalStorageDirectory(), "feedback");
 		assertEquals(0, local.listFiles().length);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertNull(activity.confirmDialog);
+		assertNull(activity.thankDialog);
 
 		ftp.stop();
 		fillForm();
 		AppStart.runHost(1500);
-		assertNull(activity.confirmDialog);
+		assertNull(activity.thankDialog);
 		assertEquals(1, local.listFiles().length);
 		assertTrue(activity.flags[0] && !activity.flags[2]);
 	}

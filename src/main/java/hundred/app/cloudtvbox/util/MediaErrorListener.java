@@ -23,7 +23,7 @@ class MediaErrorListener implements MediaPlayer.OnErrorListener {
         owner.targetState = -1;
         if (owner.listener != null) {
             owner.listener.showStatus(owner.errorText, false);
-            owner.listener.hideStatus();
+            owner.listener.showStatusLayer();
         }
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.

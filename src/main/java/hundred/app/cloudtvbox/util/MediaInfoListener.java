@@ -21,7 +21,7 @@ class MediaInfoListener implements MediaPlayer.OnInfoListener {
         if (MediaPlayer.MEDIA_INFO_BUFFERING_START == what) {
             if (owner.listener != null) {
                 owner.listener.showStatus(owner.loadingText, true);
-                owner.listener.hideStatus();
+                owner.listener.showStatusLayer();
             }
             owner.scheduleTimeout(30000L);
         } else if (MediaPlayer.MEDIA_INFO_BUFFERING_END == what) {

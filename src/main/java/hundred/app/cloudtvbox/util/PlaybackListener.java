@@ -6,7 +6,7 @@ package hundred.app.cloudtvbox.util;
 public interface PlaybackListener {
     public void showStatus(String status, boolean showProgress);
 
-    public void hideStatus();
+    public void showStatusLayer();
 
     public void onBufferingEnd();
 
