@@ -116,8 +116,8 @@ public class ChannelAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Picks the stored set by category label. A label matching none of the seven leaves channelStore
-	 * null, and later calls that use it will throw.
+	 * Picks the stored set by category label. A label matching none of the seven leaves
+	 * channelStore null, and later calls that use it will throw.
 	 */
 	public void setCategory(String category)
 	{
