@@ -60,11 +60,11 @@ public class EpgDatabase extends SQLiteOpenHelper {
 			        // A bad _PROPERTY value only skips the property; the channel is still
 			        // returned.
 			        try {
-						JSONObject chanJson = new JSONObject(propStr);
+						JSONObject propJson = new JSONObject(propStr);
 						ChannelProperty prop = new ChannelProperty();
-						prop.setId(chanJson.optInt("id", -1));
-						prop.setName(chanJson.optString("name", null));
-						prop.setType(chanJson.optString("type", null));
+						prop.setId(propJson.optInt("id", -1));
+						prop.setName(propJson.optString("name", null));
+						prop.setType(propJson.optString("type", null));
 						chan.setProperty(prop);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -205,11 +205,11 @@ public class EpgDatabase extends SQLiteOpenHelper {
 		        chan.setIconUrl(cursor.getString(cursor.getColumnIndex("_ICONURL")));			        
 		        String propStr = cursor.getString(cursor.getColumnIndex("_PROPERTY"));
 		        try {
-					JSONObject chanJson = new JSONObject(propStr);
+					JSONObject propJson = new JSONObject(propStr);
 					ChannelProperty prop = new ChannelProperty();
-					prop.setId(chanJson.optInt("id", -1));
-					prop.setName(chanJson.optString("name", null));
-					prop.setType(chanJson.optString("type", null));
+					prop.setId(propJson.optInt("id", -1));
+					prop.setName(propJson.optString("name", null));
+					prop.setType(propJson.optString("type", null));
 					chan.setProperty(prop);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -157,7 +157,7 @@ public class GlobalApplication extends Application {
 
         // The application context outlives activities, so holding it statically does not pin any
         // activity in memory.
-        this.appContext = getApplicationContext();
+        GlobalApplication.appContext = getApplicationContext();
 
         // Both singletons are created here with the application context, so later getInstance
         // calls from other components reuse these instances.
